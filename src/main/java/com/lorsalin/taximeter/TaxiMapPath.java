@@ -30,7 +30,7 @@ public class TaxiMapPath extends FragmentActivity implements OnMapReadyCallback 
     public void onMapReady(GoogleMap googlemap) {
         map = googlemap;
         googlemap.d().a(true);
-        Cursor points = dba.fetchPathPoints(_id);
+        Cursor points = dba.getGeoData(_id);
         PolylineOptions lineOptions = new PolylineOptions();
         lineOptions.b(Color.BLUE);
         MarkerOptions marker1 = null;

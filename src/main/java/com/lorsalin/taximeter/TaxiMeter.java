@@ -715,7 +715,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
             buf.append(Integer.toString((aKeyValue & 0xff) + 0x100, 16).substring(1));
         }
         String key = buf.toString();
-    	byte[] convHex = i.a.a.a.a.a_2.e(key.getBytes());
+    	byte[] convHex = org.apache.commons.codec.binary.Base64.encodeBase64(key.getBytes());
         return new String(convHex);
 	}
 

@@ -190,13 +190,14 @@ public class TaxiMeterApplication extends BaseApplication implements SensorEvent
     public void onCreate() {
         super.onCreate();
         
-        // With readAgain false, only keys that have never been set get their XML defaults. Values
-        // the user has saved are kept.
+        // Only keys that have never been set get their XML defaults. Values the user has saved are
+        // kept. readAgain is true after the first file: with false, the shared "defaults set" flag
+        // that the first call writes would skip every later file.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
-        PreferenceManager.setDefaultValues(this, R.xml.lock_preferences, false);
-        PreferenceManager.setDefaultValues(this, R.xml.mail_preferences, false);
-        PreferenceManager.setDefaultValues(this, R.xml.sms_preferences, false);
-        PreferenceManager.setDefaultValues(this, R.xml.sos_preferences, false);
+        PreferenceManager.setDefaultValues(this, R.xml.lock_preferences, true);
+        PreferenceManager.setDefaultValues(this, R.xml.mail_preferences, true);
+        PreferenceManager.setDefaultValues(this, R.xml.sms_preferences, true);
+        PreferenceManager.setDefaultValues(this, R.xml.sos_preferences, true);
         
         started = false;
         sosTriggered = false;

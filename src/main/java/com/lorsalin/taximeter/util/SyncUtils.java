@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -12,11 +13,13 @@ import android.widget.Toast;
 
 import com.lorsalin.taximeter.R;
 
-import g.w;
+import okhttp3.OkHttpClient;
 
-import i.b.a.g_2;
-import i.b.a.p.i_2;
-import i.b.a.p.n;
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.map.JsonMappingException;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+import org.codehaus.jackson.type.TypeReference;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -36,15 +39,15 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class SyncUtils {
-    public static HashMap<String, Object> parseJson(String json) throws i_2, EOFException {
+    public static HashMap<String, Object> parseJson(String json) throws JsonMappingException, IOException {
         HashMap<String, Object> map = null;
         
-        n mapper = new n();
-        mapper.f().g(i.b.a.p.u.c_2.a_2.NON_NULL);
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.getSerializationConfig().setSerializationInclusion(JsonSerialize.Inclusion.NON_NULL);
        
         // The result is cast unchecked. Nested lists and maps are cast again where
         // syncTaximeterData reads taximeters, regions and meter_units.
-        map = (HashMap<String, Object>)mapper.g(json, new i.b.a.s.b_2<HashMap<String, Object>>(){});
+        map = (HashMap<String, Object>)mapper.readValue(json, new TypeReference<HashMap<String, Object>>(){});
         
         return map;
     }
@@ -58,7 +61,7 @@ public class SyncUtils {
         return disp.getWidth();
     }
     
-    public static w createHttpClient() {
+    public static OkHttpClient createHttpClient() {
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             // A null KeyStore makes the factory use the platform's default trusted certificates.
@@ -67,12 +70,12 @@ public class SyncUtils {
             final SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, trustManagers, new SecureRandom());
             final SSLSocketFactory ssf = sslContext.getSocketFactory();
-            final w.b_2 builder = new w.b_2();
+            final OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // The builder gets the same trust manager that initialised the SSL context, so both
             // check certificates alike.
-            builder.c(ssf, (X509TrustManager) trustManagers[0]);
+            builder.sslSocketFactory(ssf, (X509TrustManager) trustManagers[0]);
             
-            return builder.a();
+            return builder.build();
         } catch (Exception e) {
             // Any setup failure surfaces as an unchecked RuntimeException that wraps the cause.
             throw new RuntimeException(e);
@@ -83,7 +86,7 @@ public class SyncUtils {
     public static boolean hasPermission(Context context, String permission) {
         boolean result = true;
         
-        int res = a.a.b.a.b_2.a(context, permission); 
+        int res = ContextCompat.checkSelfPermission(context, permission); 
              
         if (res == PackageManager.PERMISSION_GRANTED) {
         	result = false;
@@ -135,9 +138,9 @@ public class SyncUtils {
         HashMap<String, Object> map = null;
         try {
             map = SyncUtils.parseJson(json);
-        } catch (g_2 e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
-        } catch (i_2 e) {
+        } catch (JsonMappingException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

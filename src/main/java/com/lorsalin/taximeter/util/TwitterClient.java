@@ -6,30 +6,31 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import j.f_2;
-import j.h_2;
-import j.l.i_2;
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.RequestToken;
 
 public class TwitterClient extends Activity {
     public static String consumerKey = "YOUR_CONSUMER_KEY";
     public static String consumerSecret = "YOUR_CONSUMER_SECRET";
     public static Uri callbackUri = Uri.parse("taxi://grock");
-    private f_2 oauthService;
-    private i_2 requestToken;
+    private Twitter oauthService;
+    private RequestToken requestToken;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
         //OAuth 서비스 생성
-        oauthService = new j.i_2().b();
-        oauthService.b(consumerKey, consumerSecret);
+        oauthService = new TwitterFactory().getInstance();
+        oauthService.setOAuthConsumer(consumerKey, consumerSecret);
         
         try {
             //인증을 위한 토큰 요청
-            requestToken = oauthService.g("taxi://grock");
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.l())));
-        } catch (h_2 e) {
+            requestToken = oauthService.getOAuthRequestToken("taxi://grock");
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requestToken.getAuthorizationURL())));
+        } catch (TwitterException e) {
             e.printStackTrace();
         }
     }

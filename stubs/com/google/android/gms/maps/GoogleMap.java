@@ -1,0 +1,165 @@
+// Stand-in for the Google Maps / Play services class GoogleMap (no renderer; keeps and logs what it is asked to draw).
+package com.google.android.gms.maps;
+
+import android.location.Location;
+import android.util.Log;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A map that draws nothing. It keeps the camera, the polylines, the markers and the my-location
+ * state it is given, and logs each change under the tag "MapStandIn".
+ */
+public final class GoogleMap {
+	static final String TAG = "MapStandIn";
+
+	private final UiSettings uiSettings = new UiSettings();
+	private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
+	private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
+	private LatLng cameraTarget;
+	private float cameraZoom;
+	private boolean myLocationEnabled;
+	private Location myLocation;
+	private LocationSource locationSource;
+	private LocationSource.OnLocationChangedListener sourceListener;
+
+	public GoogleMap(){
+	}
+
+	/**
+	 * getUiSettings.
+	 */
+	public UiSettings d(){
+		return uiSettings;
+	}
+
+	/**
+	 * setMyLocationEnabled: turns the my-location layer on or off.
+	 */
+	public void g(boolean enabled){
+		myLocationEnabled = enabled;
+		Log.i(TAG, "setMyLocationEnabled " + enabled);
+	}
+
+	/**
+	 * moveCamera: jumps the camera to the update's target and zoom.
+	 */
+	public void e(CameraUpdate update){
+		setCamera(update);
+		Log.i(TAG, "moveCamera " + format(cameraTarget) + " zoom " + cameraZoom);
+	}
+
+	/**
+	 * animateCamera: moves the camera to the update's target and zoom. Without a renderer the
+	 * move is immediate.
+	 */
+	public void c(CameraUpdate update){
+		setCamera(update);
+		Log.i(TAG, "animateCamera " + format(cameraTarget) + " zoom " + cameraZoom);
+	}
+
+	/**
+	 * Keeps a copy of the options, so later changes to them do not change this polyline.
+	 */
+	public void addPolyline(PolylineOptions options){
+		PolylineOptions copy = new PolylineOptions();
+		for(LatLng point : options.getPoints())
+			copy.add(point);
+		copy.b(options.getColor());
+		polylines.add(copy);
+
+		StringBuilder points = new StringBuilder();
+		for(LatLng point : copy.getPoints())
+			points.append(' ').append(format(point));
+		Log.i(TAG, "addPolyline color #" + Integer.toHexString(copy.getColor()) + " points" + points);
+	}
+
+	/**
+	 * Keeps a copy of the options, so later changes to them do not change this marker.
+	 */
+	public void addMarker(MarkerOptions options){
+		MarkerOptions copy = new MarkerOptions();
+		copy.position(options.getPosition());
+		copy.icon(options.getIcon());
+		markers.add(copy);
+
+		String icon = copy.getIcon() == null ? "default" : "resource 0x" + Integer.toHexString(copy.getIcon().getResourceId());
+		Log.i(TAG, "addMarker " + format(copy.getPosition()) + " icon " + icon);
+	}
+
+	/**
+	 * Deactivates the previous source, if any, then activates the new one with a listener that
+	 * records the my-location fix. A null source only deactivates.
+	 */
+	public void setLocationSource(LocationSource source){
+		if(locationSource != null){
+			sourceListener = null;
+			locationSource.deactivate();
+			Log.i(TAG, "setLocationSource: deactivated previous source");
+		}
+		locationSource = source;
+		if(source == null)
+			return;
+
+		LocationSource.OnLocationChangedListener listener = new LocationSource.OnLocationChangedListener(){
+			@Override
+			public void onLocationChanged(Location location){
+				// A listener from a source that has since been replaced is ignored.
+				if(sourceListener != this)
+					return;
+				myLocation = location;
+				Log.i(TAG, "my location " + (location == null ? "null" : location.getLatitude() + "," + location.getLongitude()));
+			}
+		};
+		sourceListener = listener;
+		Log.i(TAG, "setLocationSource: activating source");
+		source.activate(listener);
+	}
+
+	public List<PolylineOptions> getPolylines(){
+		return Collections.unmodifiableList(polylines);
+	}
+
+	public List<MarkerOptions> getMarkers(){
+		return Collections.unmodifiableList(markers);
+	}
+
+	/**
+	 * Null until the camera has been moved.
+	 */
+	public LatLng getCameraTarget(){
+		return cameraTarget;
+	}
+
+	public float getCameraZoom(){
+		return cameraZoom;
+	}
+
+	public boolean isMyLocationEnabled(){
+		return myLocationEnabled;
+	}
+
+	/**
+	 * The last fix the active location source delivered, or null.
+	 */
+	public Location getMyLocation(){
+		return myLocation;
+	}
+
+	private void setCamera(CameraUpdate update){
+		cameraTarget = update.target;
+		cameraZoom = update.zoom;
+	}
+
+	private static String format(LatLng point){
+		if(point == null)
+			return "null";
+		return point.latitude + "," + point.longitude;
+	}
+}

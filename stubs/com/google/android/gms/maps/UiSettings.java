@@ -1,0 +1,26 @@
+// Stand-in for the Google Maps / Play services class UiSettings (no renderer; keeps and logs what it is asked to draw).
+package com.google.android.gms.maps;
+
+import android.util.Log;
+
+/**
+ * The map's UI controls. Get it from GoogleMap.d() (getUiSettings).
+ */
+public final class UiSettings {
+	private boolean zoomControlsEnabled;
+
+	UiSettings(){
+	}
+
+	/**
+	 * setZoomControlsEnabled: shows or hides the zoom buttons.
+	 */
+	public void a(boolean enabled){
+		zoomControlsEnabled = enabled;
+		Log.i(GoogleMap.TAG, "setZoomControlsEnabled " + enabled);
+	}
+
+	public boolean isZoomControlsEnabled(){
+		return zoomControlsEnabled;
+	}
+}
