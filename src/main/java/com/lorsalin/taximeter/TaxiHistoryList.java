@@ -467,10 +467,8 @@ public class TaxiHistoryList extends Activity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                                 
-                            // The stored password is read from a separate preferences file named
-                            // "lock_text_preferences", under a key of the same name. This replaces
-                            // the prefs field for the rest of the activity's life.
-                            prefs = TaxiHistoryList.this.getSharedPreferences("lock_text_preferences", 0);
+                            // The stored password is read from the default preferences, under
+                            // "lock_text_preferences".
                 
                             if(passwordInput.getText().toString().equals(prefs.getString("lock_text_preferences", ""))) {
                                 

@@ -263,8 +263,6 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 		 */
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		// Set Shared Preferences Name
-		prefs = getSharedPreferences("language_preferences", 0);
 
 		// Restore Language
 		Locale locale = new Locale(prefs.getString("language_preferences", ""));

@@ -3,6 +3,7 @@ package com.lorsalin.taximeter.popup;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -39,10 +40,9 @@ public class Lock_setting_popup extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// The preference file and key are both named "lock_text_preferences". Readers must
-				// use the same names. MODE_PRIVATE limits the file to this app.
-				preferences = getSharedPreferences("lock_text_preferences",
-						MODE_PRIVATE);
+				// Stored in the default preferences under "lock_text_preferences", where the
+				// readers look.
+				preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				preferencesEditor = preferences.edit();
 
 				// Whatever is typed, including nothing, replaces the previous value.

@@ -3,6 +3,7 @@ package com.lorsalin.taximeter.setting;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -14,7 +15,7 @@ import com.lorsalin.taximeter.R;
 
 /**
  * Dialog-style screen for picking the SOS delay from 10, 20, 30, 45 or 60. The choice is stored as
- * a string under the key "sos_delay_time_preference", in a preferences file of the same name.
+ * a string under the key "sos_delay_time_preference", in the default preferences.
  */
 public class Delay_time_setting extends Activity {
 	private SharedPreferences preferences;
@@ -22,11 +23,10 @@ public class Delay_time_setting extends Activity {
 
 	/**
 	 * Writes synchronously with commit(), so the value is on disk before finish() closes the
-	 * screen. Mode 0 is MODE_PRIVATE.
+	 * screen.
 	 */
 	protected void saveDelayTime(String delay){
-		preferences = getBaseContext()
-				.getSharedPreferences("sos_delay_time_preference", 0);
+		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		editor = preferences.edit();
 		editor.putString("sos_delay_time_preference", delay);
 		editor.commit();
@@ -54,7 +54,7 @@ public class Delay_time_setting extends Activity {
         /*
        delay_time 값을 가져온다
          */
-        preferences = getSharedPreferences("sos_delay_time_preference", 0);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         Log.d("realmadrid", "delay_time : " + preferences.getString("sos_delay_time_preference", ""));
 
         // Only the exact strings written by saveDelayTime check a button. An empty (never saved)

@@ -3,6 +3,7 @@ package com.lorsalin.taximeter.setting;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -25,8 +26,7 @@ public class Frequency_setting extends Activity {
 	 * Synchronous commit, so the value is written before finish() runs.
 	 */
 	protected void saveFrequency(String frequency){
-		preferences = getBaseContext()
-				.getSharedPreferences("sos_fequency_preference", 0);
+		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		editor = preferences.edit();
 		editor.putString("sos_fequency_preference", frequency);
 		editor.commit();
@@ -54,7 +54,7 @@ public class Frequency_setting extends Activity {
         /*
        fequency 값을 가져온다
          */
-        preferences = getSharedPreferences("sos_fequency_preference", 0);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         Log.d("realmadrid", "frequency_time : " + preferences.getString("sos_fequency_preference", ""));
 
         // Compare against second counts, not minute labels: 2 minutes is "120". An empty or
@@ -85,7 +85,7 @@ public class Frequency_setting extends Activity {
                 } else if (v.getId() == R.id.every_5min) {
                     saveFrequency("300");
                 } else if (v.getId() == R.id.every_6min) {
-                    saveFrequency("300");
+                    saveFrequency("360");
                 } else if (v.getId() == R.id.frequency_setting_cancel) {
 
                 } else {

@@ -3,6 +3,7 @@ package com.lorsalin.taximeter.setting;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -24,7 +25,7 @@ public class Gps_setting extends Activity {
 	 * commit() writes synchronously, so the range is stored before finish() runs.
 	 */
 	protected void saveGpsRange(String range){
-		preferences = getBaseContext().getSharedPreferences("gps_preferences", 0);
+		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		editor = preferences.edit();
 		editor.putString("gps_preferences", range);
 		editor.commit();
@@ -52,7 +53,7 @@ public class Gps_setting extends Activity {
         /*
         gps 값을 가져온다
          */
-        preferences = getSharedPreferences("gps_preferences", 0);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         Log.d("realmadrid", "language : " + preferences.getString("gps_preferences", ""));
 
         // Only these five exact strings check a button. An empty or unknown value leaves all

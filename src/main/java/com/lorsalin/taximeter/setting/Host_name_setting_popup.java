@@ -3,6 +3,7 @@ package com.lorsalin.taximeter.setting;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -34,7 +35,7 @@ public class Host_name_setting_popup extends Activity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preferences = getSharedPreferences("host_name_preferences", 0);
+                preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                 editor = preferences.edit();
 
                 // No trimming or validation here. An empty field is stored as an empty string and

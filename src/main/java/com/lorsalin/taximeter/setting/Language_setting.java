@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -50,7 +51,7 @@ public class Language_setting extends Activity {
         /*
         Language 값을 가져온다
          */
-        preferences = getSharedPreferences("language_preferences", 0);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // The checked button mirrors the stored code. An empty value (never chosen) leaves none
         // checked.
         if (preferences.getString("language_preferences", "").equals("ko")) {
@@ -73,7 +74,7 @@ public class Language_setting extends Activity {
                 // locale into the base context's Configuration so resources loaded afterwards use
                 // the new language.
                 if (v.getId() == R.id.radio_locale_kor) {
-                    preferences = getBaseContext().getSharedPreferences("language_preferences", 0);
+                    preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     editor = preferences.edit();
                     editor.putString("language_preferences", "ko");
                     editor.commit();
@@ -93,7 +94,7 @@ public class Language_setting extends Activity {
                     startActivity(intent);
                     finish();
                 } else if (v.getId() == R.id.radio_locale_eng) {
-                    preferences = getBaseContext().getSharedPreferences("language_preferences", 0);
+                    preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     editor = preferences.edit();
                     editor.putString("language_preferences", "en");
                     editor.commit();
@@ -109,7 +110,7 @@ public class Language_setting extends Activity {
                                     .getDisplayMetrics());
                     startActivity(intent);
                 } else if (v.getId() == R.id.radio_locale_jpn) {
-                    preferences = getBaseContext().getSharedPreferences("language_preferences", 0);
+                    preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     editor = preferences.edit();
                     editor.putString("language_preferences", "ja");
                     editor.commit();
@@ -124,7 +125,7 @@ public class Language_setting extends Activity {
                                     .getDisplayMetrics());
                     startActivity(intent);
                 } else if (v.getId() == R.id.radio_locale_chn) {
-                    preferences = getBaseContext().getSharedPreferences("language_preferences", 0);
+                    preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     editor = preferences.edit();
                     editor.putString("language_preferences", "zh");
                     editor.commit();

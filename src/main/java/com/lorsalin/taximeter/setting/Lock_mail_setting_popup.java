@@ -3,6 +3,7 @@ package com.lorsalin.taximeter.setting;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -33,7 +34,7 @@ public class Lock_mail_setting_popup extends Activity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preferences = getSharedPreferences("mail_lock_preferences", 0);
+                preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                 editor = preferences.edit();
 
                 // No validation here. An empty field is stored as an empty string and replaces any

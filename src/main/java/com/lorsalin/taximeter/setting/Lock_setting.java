@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -29,7 +30,7 @@ public class Lock_setting extends Activity {
         final CheckBox checkbox = (CheckBox) findViewById(R.id.lock_setting_check_box);
         final Button lock_setting_button = (Button) findViewById(R.id.lock_setting_button);
 
-        preferences = getSharedPreferences("lock_checkbox_preferences", 0);
+        preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         // The stored state is restored before the change listener is attached. That way restoring
         // it writes nothing back and does not touch the button.
         if (preferences.getBoolean("lock_checkbox_preferences", false)) {
@@ -46,7 +47,7 @@ public class Lock_setting extends Activity {
                 // listener that opens Lock_setting_popup. A new listener replaces the previous one
                 // every time.
                 if (isChecked) {
-                    preferences = getSharedPreferences("lock_checkbox_preferences", 0);
+                    preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     editor = preferences.edit();
                     editor.putBoolean("lock_checkbox_preferences", true);
                     editor.commit();
@@ -62,7 +63,7 @@ public class Lock_setting extends Activity {
                 } else {
                     // Unchecking commits false and greys the button out. Its click listener stays
                     // attached, but a disabled button receives no clicks.
-                    preferences = getSharedPreferences("lock_checkbox_preferences", 0);
+                    preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     editor = preferences.edit();
                     editor.putBoolean("lock_checkbox_preferences", false);
                     editor.commit();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -16,7 +17,7 @@ import com.lorsalin.taximeter.popup.Lock_setting_popup;
 
 /**
  * Mail settings page built from plain views. Each checkbox enables a group of rows and stores its
- * state in a preferences file named after its key.
+ * state in the default preferences under its key.
  */
 public class Mail_setting extends Activity {
 
@@ -55,9 +56,9 @@ public class Mail_setting extends Activity {
 					boolean isChecked) {
 
 				if (isChecked) {
-					// Mode 0 is MODE_PRIVATE, and commit writes synchronously before the rows are
+					// commit writes synchronously before the rows are
 					// updated.
-					preferences = getSharedPreferences("mail_preference", 0);
+					preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 					preferencesEditor = preferences.edit();
 					preferencesEditor.putBoolean("mail_preference", true);
 					preferencesEditor.commit();
@@ -100,7 +101,7 @@ public class Mail_setting extends Activity {
 					hostnameArea.setOnClickListener(openSetting);
 					portnameArea.setOnClickListener(openSetting);
 				} else {
-					preferences = getSharedPreferences("mail_preference", 0);
+					preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 					preferencesEditor = preferences.edit();
 					preferencesEditor.putBoolean("mail_preference", false);
 					preferencesEditor.commit();
@@ -123,14 +124,13 @@ public class Mail_setting extends Activity {
 		});
 
 		// Checking this box enables the my-mail, lock-mail and to-mail rows and stores the flag in
-		// its own preferences file.
+		// the default preferences.
 		sslCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 
 				if (isChecked) {
-					preferences = getSharedPreferences(
-							"use_ssl_checkbox_preference", 0);
+					preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 					preferencesEditor = preferences.edit();
 					preferencesEditor.putBoolean(
 							"use_ssl_checkbox_preference", true);
@@ -169,8 +169,7 @@ public class Mail_setting extends Activity {
 					lockMailArea.setOnClickListener(openSetting);
 					toMailArea.setOnClickListener(openSetting);
 				} else {
-					preferences = getSharedPreferences(
-							"use_ssl_checkbox_preference", 0);
+					preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 					preferencesEditor = preferences.edit();
 					preferencesEditor.putBoolean(
 							"use_ssl_checkbox_preference", false);

@@ -3,6 +3,7 @@ package com.lorsalin.taximeter.setting;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -37,9 +38,9 @@ public class My_mail_setting_popup extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// The address is saved in a file named after its own key. An empty field is saved
+				// The address is saved in the default preferences under its key. An empty field is saved
 				// as an empty string.
-				preferences = getSharedPreferences("my_mail_preferences", 0);
+				preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				preferencesEditor = preferences.edit();
 				String my_mail = editMyMail.getText().toString();
 				// save value to preferences

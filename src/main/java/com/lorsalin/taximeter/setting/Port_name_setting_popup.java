@@ -3,6 +3,7 @@ package com.lorsalin.taximeter.setting;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -39,7 +40,7 @@ public class Port_name_setting_popup extends Activity {
 			public void onClick(View v) {
 				// The port is saved as text exactly as typed. Nothing checks that it is a number,
 				// and an empty field is saved as an empty string.
-				preferences = getSharedPreferences("port_name_preferences", 0);
+				preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				preferencesEditor = preferences.edit();
 				String portName = editPortName.getText().toString();
 				// save value to preferences

@@ -3,6 +3,7 @@ package com.lorsalin.taximeter.setting;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -37,9 +38,9 @@ public class Sms_number_setting_popup extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// The number is saved in a file named after its own key, exactly as typed. An
+				// The number is saved in the default preferences under its key, exactly as typed. An
 				// empty field is saved as an empty string.
-				preferences = getSharedPreferences("sso_sms_num_preference", 0);
+				preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				preferencesEditor = preferences.edit();
 				String smsNum = editSmsNum.getText().toString();
 				// save value to preferences

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -28,7 +29,7 @@ public class Sms_setting extends Activity {
 		final CheckBox smsCheckBox = (CheckBox) findViewById(R.id.use_sms_check_box);
 		final Button btnCallNumber = (Button) findViewById(R.id.sms_number_setting_button);
 		
-		preferences = getSharedPreferences("lock_checkbox_preferences", 0);
+		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		boolean sosSmsPreference = preferences.getBoolean("sos_sms_preference", false);
 		
 		// The box is set before its listener is attached, so restoring it neither writes the flag
@@ -44,8 +45,8 @@ public class Sms_setting extends Activity {
 					boolean isChecked) {
 
 				if (isChecked) {
-					// Mode 0 is MODE_PRIVATE, and the flag lives in a file named after its key.
-					preferences = getSharedPreferences("sos_sms_preference", 0);
+					// The flag lives in the default preferences, where SosActivity reads it.
+					preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 					preferencesEditor = preferences.edit();
 					preferencesEditor.putBoolean("sos_sms_preference", true);
 					preferencesEditor.commit();
@@ -63,7 +64,7 @@ public class Sms_setting extends Activity {
 					};
 					btnCallNumber.setOnClickListener(btnPhoneNum);
 				} else {
-					preferences = getSharedPreferences("sos_sms_preference", 0);
+					preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 					preferencesEditor = preferences.edit();
 					preferencesEditor.putBoolean("sos_sms_preference", false);
 					preferencesEditor.commit();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -32,8 +33,8 @@ public class Sos_setting extends Activity{
 		final Button mailBtn = (Button)findViewById(R.id.sos_mail);
 		final Button smsBtn = (Button)findViewById(R.id.sos_sms);
 		
-		// The file and the key share the name "sos_shaking_preference". Mode 0 is MODE_PRIVATE.
-		preferences = getSharedPreferences("sos_shaking_preference",0);	
+		// Stored in the default preferences under "sos_shaking_preference".
+		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());	
 	
 		if(preferences.getBoolean("sos_shaking_preference",false)){
 			checkboxSOS.setChecked(true);
@@ -67,7 +68,7 @@ public class Sos_setting extends Activity{
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				if(arg1){
-					preferences = getSharedPreferences("sos_shaking_preference",0);	
+					preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());	
 					editor = preferences.edit();
 					editor.putBoolean("sos_shaking_preference", true);
 					// commit writes synchronously, so the flag is on disk before the buttons
@@ -114,7 +115,7 @@ public class Sos_setting extends Activity{
 					mailBtn.setOnClickListener(clickListener);
 					smsBtn.setOnClickListener(clickListener);
 				}else{
-					preferences = getSharedPreferences("sos_shaking_preference",0);	
+					preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());	
 					editor = preferences.edit();
 					editor.putBoolean("sos_shaking_preference", false);
 					editor.commit();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -20,13 +21,13 @@ public class Time_limit_setting extends Activity{
 	private SharedPreferences.Editor editor;
 	
 	/**
-	 * This writes the same file and key that onCreate reads. The stored values "0", "3600",
+	 * This writes the same key that onCreate and the meter read. The stored values "0", "3600",
 	 * "7200", "10800" and "14400" must match the strings compared there.
 	 */
 	protected void saveTimeLimit(String _sTimeLimit) {
-		this.preferences = getBaseContext().getSharedPreferences("time_limit_preferences", Context.MODE_PRIVATE);
+		this.preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		this.editor = preferences.edit();
-		this.editor.putString("time_limit_preferences", _sTimeLimit);
+		this.editor.putString("time_limite_preferences", _sTimeLimit);
 		this.editor.commit();
 	}
 	@Override
@@ -52,19 +53,19 @@ public class Time_limit_setting extends Activity{
 		
 		Button cancel=(Button)findViewById(R.id.timelimit_setting_cancel);
 		
-		preferences = getSharedPreferences("time_limit_preferences",0);	
+		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());	
 		
 		// The empty default matches no option, so no radio button is checked when nothing is
 		// saved.
-		if(preferences.getString("time_limit_preferences", "").equals("0")){
+		if(preferences.getString("time_limite_preferences", "").equals("0")){
 			limit_0.setChecked(true);
-		}else if(preferences.getString("time_limit_preferences", "").equals("3600")){
+		}else if(preferences.getString("time_limite_preferences", "").equals("3600")){
 			limit_1.setChecked(true);
-		}else if(preferences.getString("time_limit_preferences", "").equals("7200")){
+		}else if(preferences.getString("time_limite_preferences", "").equals("7200")){
 			limit_2.setChecked(true);
-		}else if(preferences.getString("time_limit_preferences", "").equals("10800")){
+		}else if(preferences.getString("time_limite_preferences", "").equals("10800")){
 			limit_3.setChecked(true);
-		}else if(preferences.getString("time_limit_preferences", "").equals("14400")){
+		}else if(preferences.getString("time_limite_preferences", "").equals("14400")){
 			limit_4.setChecked(true);
 		}
 		

@@ -3,6 +3,7 @@ package com.lorsalin.taximeter.setting;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -39,7 +40,7 @@ public class To_mail_setting_popup extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				preferences = getSharedPreferences("to_mail_preferences",0);
+				preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				editor = preferences.edit();
 				// The text is stored as typed. Empty input is saved too and replaces any earlier
 				// address.
