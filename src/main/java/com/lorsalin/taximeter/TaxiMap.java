@@ -230,7 +230,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 
 	/**
 	 * The 1.2 multiplier applies only to the "NO" meter type with extraCharge 1. Every other type
-	 * always runs at 1.0 with extraCharge cleared.
+	 * always runs at 1.0 with extraCharge cleared and the button disabled.
 	 */
 	private void applyExtraChargeState(){
 		if(meterType.equals("NO")){
@@ -245,7 +245,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 			extraCharge = 0;
 			fareMultiplier = 1.0f;
 			extraButton.setSelected(false);
-			extraButton.setEnabled(true);
+			extraButton.setEnabled(false);
 		}
 	}
 

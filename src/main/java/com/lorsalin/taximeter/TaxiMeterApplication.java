@@ -110,13 +110,13 @@ public class TaxiMeterApplication extends BaseApplication implements SensorEvent
     /**
      * The preference is a number of seconds after startTime. For example, "600" makes the alarm
      * due at startTime + 600000 ms. A value that is not a number throws NumberFormatException, and
-     * "0" makes the alarm due at startTime itself.
+     * "0" (No limit) schedules no alarm.
      */
     public void scheduleTimeLimit() {
         if(!started)
             return;
         long timeoutInterval = Long.parseLong(prefs.getString("time_limite_preferences", "0"));
-        if(timeoutInterval >= 0) {
+        if(timeoutInterval > 0) {
             long timeout = startTime + (timeoutInterval * 1000);
             registerAlarm("TESTALARM", 9001, false, timeout, 0L);    
         }
