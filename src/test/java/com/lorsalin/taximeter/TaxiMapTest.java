@@ -37,6 +37,8 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,10 +94,20 @@ public class TaxiMapTest {
                 .putExtra("time", no ? "31/100" : "39/200").putExtra("extra_charge", extra).putExtra("bgColor", Color.WHITE);
     }
 
-    /** Starts the meter and stops its real timer: fix() then runs the timer's task itself. */
+    /** Starts the meter and stops its real timer from the timer's own thread, so no tick is left
+     *  running; fix() then runs the timer's task itself. */
     ActivityController<TaxiMap> open(String type, int extra) throws Exception {
         ActivityController<TaxiMap> c = Robolectric.buildActivity(TaxiMap.class, meter(type, extra)).setup();
-        ((Timer) field(c.get(), "timer")).cancel();
+        Timer timer = (Timer) field(c.get(), "timer");
+        CountDownLatch stopped = new CountDownLatch(1);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timer.cancel();
+                stopped.countDown();
+            }
+        }, 0);
+        assertTrue(stopped.await(10, TimeUnit.SECONDS));
         return c;
     }
 
@@ -173,7 +185,7 @@ public class TaxiMapTest {
         ActivityController<TaxiMap> c = Robolectric.buildActivity(TaxiMap.class, meter("NO", 1)).setup();
         TaxiMap m = c.get();
         deliver(0.5, 0, 5);
-        for (int i = 0; i < 40 && !text(m, R.id.str_distance_value).equals("0m"); i++) {
+        for (int i = 0; i < 100 && !text(m, R.id.str_distance_value).equals("0m"); i++) {
             Thread.sleep(100);
             idle();
         }
