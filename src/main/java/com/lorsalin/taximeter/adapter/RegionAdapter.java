@@ -99,10 +99,22 @@ public class RegionAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Called when the cursor has at least one row. Its body is empty, so nothing is added to
-	 * regions.
+	 * Called when the cursor has at least one row. Copies every row into regions under the keys
+	 * bindRegionView reads.
 	 */
 	public void onRowsLoaded() {
+		while(!cursor.isAfterLast()) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("_id", cursor.getLong(0));
+			map.put("favorite", cursor.getString(1));
+			map.put("code", cursor.getString(2));
+			map.put("base", cursor.getString(3));
+			map.put("time", cursor.getString(4));
+			map.put("distance", cursor.getString(5));
+			map.put("desc", cursor.getString(6));
+			regions.add(map);
+			cursor.moveToNext();
+		}
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.lorsalin.taximeter.popup;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -151,6 +152,24 @@ public class History_item_menu extends Activity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Saves MemoActivity's memo and real fare to this trip as TaxiHistoryList does; a real
+		// fare of 0 or less is stored as "3000".
+		if(requestCode != 2001 || resultCode == Activity.RESULT_CANCELED)
+			return;
+		int real_amt = data.getIntExtra("real_fare", 0);
+		ContentValues values = new ContentValues();
+		values.put("memo", data.getStringExtra("memo"));
+		if(real_amt <= 0) {
+			values.put("real_fare", "3000");
+		} else {
+			values.put("real_fare", real_amt);
+		}
+		database.open();
+		database.updateMeter(values, Long.parseLong(getIntent().getExtras().getString("id")));
 	}
 
 }
