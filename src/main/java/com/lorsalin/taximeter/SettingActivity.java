@@ -118,6 +118,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		timeLimitPreference = (ListPreference)findPreference("time_limite_preferences");
 		timeLimitPreference.setOnPreferenceChangeListener(this);
 
+		findPreference("terms_and_conditions").setOnPreferenceClickListener(this);
+
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// One editor is kept for the activity's lifetime. Each write below is committed
 		// synchronously.
