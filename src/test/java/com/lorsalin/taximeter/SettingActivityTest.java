@@ -148,4 +148,9 @@ public class SettingActivityTest {
         assertFalse(prefs.getBoolean("terms_and_conditions", true));
         assertTrue(act.isFinishing());
     }
+
+    @Test
+    public void lockScreenCanBePausedAndResumedAgain() {
+        Robolectric.buildActivity(LockSettingActivity.class).setup().pause().resume().pause();
+    }
 }

@@ -53,6 +53,10 @@ public class LockSettingActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.lock_preferences);
         setTitle(getString(R.string.lock_title_settings));
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
         registerLockReceiver();
     }
 
