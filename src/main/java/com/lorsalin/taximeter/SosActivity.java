@@ -227,8 +227,8 @@ public class SosActivity extends Activity {
 							.sendMail(
 									subject,
 									body + "\n" + locationText + "\n"
-											+ locationUrl, recipientAddress,
-									senderAddress);
+											+ locationUrl, senderAddress,
+									recipientAddress);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
