@@ -1,6 +1,7 @@
 package com.lorsalin.taximeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,6 +80,7 @@ public class ShakeSosTest {
 
     @Test
     public void everyScreenListeningForSosOpensSosActivity() {
+        // TaxiMeter listens too but is left out: it asks an outside fare server for fares on create.
         Class<?>[] screens = {TaxiMap.class, TaxiRegionList.class, TaxiHistoryList.class,
                 ComparePathList.class, HtmlPageView.class, MemoActivity.class, SettingActivity.class,
                 SettingActivity2.class, TaxiMeterDialogActivity.class, LockSettingActivity.class,
@@ -95,7 +97,7 @@ public class ShakeSosTest {
             Intent next;
             do next = shadowOf(c.get()).getNextStartedActivity();
             while (next != null && !next.getComponent().getClassName().equals(SosActivity.class.getName()));
-            assertEquals(screen.getSimpleName(), true, next != null);
+            assertTrue(screen.getSimpleName(), next != null);
             c.pause().stop().destroy();
         }
     }

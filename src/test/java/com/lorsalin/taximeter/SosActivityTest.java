@@ -98,8 +98,10 @@ public class SosActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("9 seconds left. Then an SOS is sent every 6 minutes.",
                 ((TextView) sos.findViewById(R.id.sos_msg)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((TextView) sos.findViewById(R.id.sos_msg)).getText().toString().startsWith("8 seconds left."));
         shadowOf(gps).simulateLocation(fix());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         for (int i = 0; i < 50 && sms.getLastSentTextMessageParams() == null; i++) Thread.sleep(100);
         assertEquals("0101234", sms.getLastSentTextMessageParams().getDestinationAddress());
