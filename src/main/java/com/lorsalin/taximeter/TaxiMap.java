@@ -25,6 +25,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -810,6 +811,13 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 			}
 			hasLastLocation = true;
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu){
+		menu.add(0, 1, 0, R.string.menu_history);
+		menu.add(0, 2, 0, R.string.menu_settings1);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
@@ -491,6 +492,15 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 	    }
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 1, 0, R.string.menu_settings1);
+		menu.add(0, 3, 0, R.string.menu_history);
+		menu.add(0, 4, 0, R.string.menu_backup);
+		menu.add(0, 5, 0, R.string.menu_trip);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent;
 		Log.i("HHHH", "menu id : "+item.getItemId());
@@ -650,7 +660,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 	        OkHttpClient client = SyncUtils.createHttpClient();
 
 	        // 2. make POST request to the given URL
-	        String getURL ="https://fare-api.example/fare_server/";
+	        String getURL = PreferenceManager.getDefaultSharedPreferences(TaxiMeter.this).getString("fare_server_url", "https://fare-api.example/fare_server/");
 	        String getDevice = params[0];
 	        String getKey = params[1];
 
