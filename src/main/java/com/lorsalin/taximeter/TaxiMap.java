@@ -383,11 +383,18 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 				case 1004:
 					selectedId = data.getLongExtra("_id",0);
 
-					// Zero means nothing was selected. arg2 of 1 leaves the secondary overlay as
-					// it is.
+					// Zero means nothing was selected. The picked trip's stored route is drawn in
+					// red; arg2 of 1 leaves the secondary overlay as it is.
 					if(selectedId != 0){
 
 						Log.i("HHHH", "selected compare id : " + selectedId);
+						android.database.Cursor points = taxiDatabase.getGeoData(selectedId);
+						PolylineOptions compareOptions = new PolylineOptions();
+						compareOptions.b(Color.RED);
+						for (points.moveToFirst(); !points.isAfterLast(); points.moveToNext())
+							compareOptions.add(new LatLng(points.getDouble(4), points.getDouble(3)));
+						points.close();
+						googleMap.addPolyline(compareOptions);
 						Message msg = handler.obtainMessage();
 						msg.what = 5;
 						msg.arg2 = 1;

@@ -96,7 +96,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 	private SharedPreferences.Editor prefsEditor;
 	
 	private TaxiMeterDbAdapter locationTracker;
-	protected String serverResponse;
+	protected String serverResponse = "";
 	
 	private TaxiMeterApplication app;
 	
@@ -350,6 +350,8 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 		
 		locationTracker.open();
 		
+		registerActionReceiver();
+		
 		initMeterUi();
 		
 		loadRegions();
@@ -534,8 +536,6 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 		loadRegions();
 		
 		app.scheduleTextSwitcher();
-		
-		registerActionReceiver();
 		
 		regionScroll = (HorizontalScrollView)findViewById(R.id.taxiregion);
 		regionContainer = (LinearLayout) findViewById(R.id.inner_view);

@@ -45,7 +45,7 @@ public class HistoryItemMenuTest {
         View root = m.getWindow().getDecorView();
         assertEquals(YEAR + "-03-05 10:00", text(root, R.id.history_menu_date));
         assertEquals("Distance:1,234m, ", text(root, R.id.history_menu_distance));
-        assertEquals("200 min, ", text(root, R.id.history_menu_driving_time));
+        assertEquals("7 min, ", text(root, R.id.history_menu_driving_time));
         assertEquals("Diff:200 won", text(root, R.id.history_menu_gap_amount));
         assertEquals("Start " + id, text(root, R.id.history_menu_start_location));
         assertEquals("End " + id, text(root, R.id.history_menu_end_location));

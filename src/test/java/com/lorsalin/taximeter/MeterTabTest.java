@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +146,15 @@ public class MeterTabTest {
         TaxiMeter meter = meter();
         assertEquals("네트워크에 연결할 수 없습니다. 인터넷 환경을 확인해주세요.", ShadowToast.getTextOfLatestToast());
         assertTrue(meter.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerToastsAndClosesCleanly() {
+        server.stop(0);
+        ActivityController<TaxiMeter> c = Robolectric.buildActivity(TaxiMeter.class).create();
+        assertEquals("네트워크에 연결할 수 없습니다. 인터넷 환경을 확인해주세요.", ShadowToast.getTextOfLatestToast());
+        assertTrue(c.get().isFinishing());
+        c.destroy();
     }
 
     private Intent start(TaxiMeter meter, int page, int hour) {

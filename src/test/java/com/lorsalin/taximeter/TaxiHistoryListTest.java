@@ -57,7 +57,7 @@ public class TaxiHistoryListTest {
         if (finished) {
             v = new ContentValues();
             v.put("memo", "memo " + id);
-            v.put("time", 720000L);
+            v.put("time", 420000L);
             v.put("real_fare", realFare);
             v.put("distance", 1234);
             v.put("meter_fare", meterFare);
@@ -108,7 +108,7 @@ public class TaxiHistoryListTest {
         ListView list = a.findViewById(R.id.history_list);
         View row = list.getChildAt(0);
         assertEquals(YEAR + "-05-01 09:30", text(row, R.id.item_date));
-        assertEquals("Distance:1,234m  200 min  Diff:-100 won", text(row, R.id.item_info));
+        assertEquals("Distance:1,234m  7 min  Diff:-100 won", text(row, R.id.item_info));
         assertEquals("Start " + may, text(row, R.id.start_name));
         assertEquals("End " + may, text(row, R.id.end_name));
         assertEquals("7,000 won", text(row, R.id.item_amount));

@@ -322,6 +322,14 @@ public class TaxiMapTest {
         memo(d, "left an umbrella", null, true);
         assertEquals("left an umbrella", db.getMemo(id));
         assertTrue(d.isFinishing());
+
+        long other = TaxiHistoryListTest.trip("2024-05-01 09:00:00", 5200, 5000, true, 37.5, 127.0, 37.53, 127.05);
+        shadowOf(m).receiveResult(i, Activity.RESULT_OK, new Intent().putExtra("_id", other));
+        List<PolylineOptions> lines = ((GoogleMap) field(m, "googleMap")).getPolylines();
+        PolylineOptions compared = lines.get(lines.size() - 1);
+        assertEquals(Color.RED, compared.getColor());
+        assertEquals(2, compared.getPoints().size());
+        assertEquals("37.53,127.05", TaxiMapPathTest.s(compared.getPoints().get(1)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorsalin.taximeter.util.TaxiMeterDbAdapter;
 
@@ -73,6 +74,8 @@ public class TripMenuTest {
         assertEquals(2, a.getCount());
         assertEquals(hotel, idAt(a, 0));
         assertEquals(other, idAt(a, 1));
+        assertEquals("Distance:3,000m  10 min  Diff:3,000 won",
+                ((TextView) a.getView(0, null, view).findViewById(R.id.item_info)).getText().toString());
         EditText search = list.findViewById(R.id.et_search_str);
         search.setText("Hotel");
         assertEquals(1, a.getCount());

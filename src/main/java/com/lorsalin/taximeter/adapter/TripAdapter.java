@@ -66,7 +66,7 @@ public class TripAdapter extends BaseAdapter {
 		view.setItemDate(displayFormat.format(date));
 		// 거리/시간/오차
 		view.setItemInfo(context.getString(R.string.word_trip) + ":" + distanceFormat.format((Long) row.get("distance")) + "m" + "  " 
-				+ (Long) row.get("time") / 3600 + context.getString(R.string.word_minute) + "  " 
+				+ (Long) row.get("time") / 60000 + context.getString(R.string.word_minute) + "  " 
 				+ context.getString(R.string.word_error) + ":" + distanceFormat.format((Long) row.get("real_fare") - (Long) row.get("meter_fare"))
 				+ context.getString(R.string.wonchar));
 		view.setStartName((String) row.get("start_name"));

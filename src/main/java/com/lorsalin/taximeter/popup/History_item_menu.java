@@ -87,8 +87,8 @@ public class History_item_menu extends Activity {
 		TextView distanceView = (TextView)findViewById(R.id.history_menu_distance);
 		distanceView.setText(getResources().getString(R.string.word_trip)+":" +historyDistanceStrTemp +"m, " );
 
-		// Integer division drops the remainder, e.g. 7199 gives 1 and 7200 gives 2.
-		Long drivingTime = Long.valueOf(historyDrivingTimeStr) / 3600;
+		// time is stored in ms; integer division drops the remainder, e.g. 479999 gives 7 and 480000 gives 8.
+		Long drivingTime = Long.valueOf(historyDrivingTimeStr) / 60000;
 
 		TextView drivingTimeView = (TextView)findViewById(R.id.history_menu_driving_time);
 		drivingTimeView.setText(drivingTime.toString()+getResources().getString(R.string.word_minute)+", " );
