@@ -341,7 +341,7 @@ public class SosActivity extends Activity {
 						+ getString(R.string.safe_mode_timer_pass_2);
 				Message msg = uiHandler.obtainMessage();
 		        msg.what = 2;
-		        msg.obj = frequencyMinutes + timerText;
+		        msg.obj = timerText;
 		        uiHandler.sendMessage(msg);
 			}
 

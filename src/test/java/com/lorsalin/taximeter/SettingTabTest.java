@@ -114,6 +114,22 @@ public class SettingTabTest {
     }
 
     @Test
+    public void reopenedScreensShowTheStoredStateWithWorkingButtonsAndRows() {
+        prefs.edit().putBoolean("sos_shaking_preference", true).putBoolean("sos_sms_preference", true)
+                .putBoolean("lock_checkbox_preferences", true).putBoolean("mail_preference", true)
+                .putBoolean("use_ssl_checkbox_preference", true).commit();
+        assertStarted(Frequency_setting.class, click(open(Sos_setting.class), R.id.sos_frequency));
+        assertStarted(Sms_number_setting_popup.class, click(open(Sms_setting.class), R.id.sms_number_setting_button));
+        assertStarted(Lock_setting_popup.class, click(open(Lock_setting.class), R.id.lock_setting_button));
+        Mail_setting mail = open(Mail_setting.class);
+        assertTrue(((CompoundButton) mail.findViewById(R.id.use_mail_check_box)).isChecked());
+        assertTrue(((CompoundButton) mail.findViewById(R.id.use_ssl_check_box)).isChecked());
+        assertTrue(mail.findViewById(R.id.port_name_area).isEnabled());
+        assertStarted(Port_name_setting_popup.class, click(mail, R.id.port_name_area));
+        assertStarted(To_mail_setting_popup.class, click(mail, R.id.to_mail_area));
+    }
+
+    @Test
     public void sosEnablesDelayFrequencyMailAndSmsWhichStoreWhatSosReads() throws Exception {
         Sos_setting sos = open(Sos_setting.class);
         assertFalse(sos.findViewById(R.id.sos_mail).isEnabled());
@@ -133,9 +149,8 @@ public class SettingTabTest {
 
         Mail_setting mail = open(Mail_setting.class);
         click(mail, R.id.use_mail_check_box);
-        click(mail, R.id.use_ssl_check_box);
         assertTrue(prefs.getBoolean("mail_preference", false));
-        assertTrue(prefs.getBoolean("use_ssl_checkbox_preference", false));
+        assertTrue(((CompoundButton) mail.findViewById(R.id.use_ssl_check_box)).isChecked()); // stored default
         int[][] rows = {{R.id.host_name_area, R.id.input_host_name, R.id.btn_host_name_ok},
                 {R.id.port_name_area, R.id.input_port_name, R.id.btn_port_name_ok},
                 {R.id.my_mail_area, R.id.input_my_mail, R.id.btn_my_mail_ok},

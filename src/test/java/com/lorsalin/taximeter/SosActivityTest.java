@@ -20,11 +20,9 @@ import android.widget.TextView;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.lang.reflect.Field;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
 
-import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -68,14 +66,6 @@ public class SosActivityTest {
         return l;
     }
 
-    // javax.mail keeps one JVM-wide default session, and the app (with its authenticator) and GreenMail's
-    // receiving side (without one) each ask for it: forget it before and after the app takes its own.
-    private static void forgetDefaultMailSession() throws ReflectiveOperationException {
-        Field f = Session.class.getDeclaredField("defaultSession");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     private void assertClosedWithToast(SosActivity sos, int toast) {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sos.isFinishing());
@@ -107,13 +97,15 @@ public class SosActivityTest {
         assertEquals("0101234", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals(app.getString(R.string.sos_suject) + "\n" + app.getString(R.string.sos_text) + "\n" + WHERE,
                 sms.getLastSentTextMessageParams().getText());
+        assertEquals("6" + app.getString(R.string.safe_mode_timer_pass_2),
+                ((TextView) sos.findViewById(R.id.sos_msg)).getText().toString());
         controller.destroy();
     }
 
     // GreenMail's SMTPS socket needs the JVM's own TLS provider, not Robolectric's Conscrypt.
     @ConscryptMode(ConscryptMode.Mode.OFF)
     @Test
-    public void sendsTheMailOverSslFromTheSenderToTheRecipient() throws Exception {
+    public void sendsTheMailOverSslFromTheSenderToTheRecipientWithTheCurrentSettings() throws Exception {
         SSLContext trustAll = SSLContext.getInstance("TLS");
         trustAll.init(null, new TrustManager[] {new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] c, String a) {}
@@ -121,29 +113,38 @@ public class SosActivityTest {
             public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
         }}, null);
         SSLContext jvmDefault = SSLContext.getDefault();
-        GreenMail server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS).dynamicPort());
-        server.setUser("me@taxi.test", "me@taxi.test", "pw");
-        server.start();
+        GreenMail first = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS).dynamicPort());
+        GreenMail second = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS).dynamicPort());
+        first.setUser("me@taxi.test", "me@taxi.test", "pw");
+        second.setUser("new@taxi.test", "new@taxi.test", "pw2");
+        first.start();
+        second.start();
         try {
             SSLContext.setDefault(trustAll);
             shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix());
-            forgetDefaultMailSession();
             start("mail_preference", true, "host_name_preferences", "127.0.0.1",
-                    "port_name_preferences", String.valueOf(server.getSmtps().getPort()),
+                    "port_name_preferences", String.valueOf(first.getSmtps().getPort()),
                     "use_ssl_checkbox_preference", true, "my_mail_preferences", "me@taxi.test",
                     "mail_lock_preferences", "pw", "to_mail_preferences", "friend@taxi.test");
-            forgetDefaultMailSession();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            assertTrue(server.waitForIncomingEmail(10000, 1));
-            MimeMessage mail = server.getReceivedMessages()[0];
+            assertTrue(first.waitForIncomingEmail(10000, 1));
+            MimeMessage mail = first.getReceivedMessages()[0];
             assertEquals("me@taxi.test", mail.getFrom()[0].toString());
             assertEquals("friend@taxi.test", mail.getAllRecipients()[0].toString());
             assertEquals(app.getString(R.string.sos_suject), mail.getSubject());
             assertEquals(app.getString(R.string.sos_text) + "\n" + WHERE,
                     mail.getContent().toString().replace("\r\n", "\n").trim());
+            controller.destroy();
+
+            start("port_name_preferences", String.valueOf(second.getSmtps().getPort()),
+                    "my_mail_preferences", "new@taxi.test", "mail_lock_preferences", "pw2");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertTrue(second.waitForIncomingEmail(10000, 1));
+            assertEquals("new@taxi.test", second.getReceivedMessages()[0].getFrom()[0].toString());
         } finally {
             controller.destroy();
-            server.stop();
+            first.stop();
+            second.stop();
             SSLContext.setDefault(jvmDefault);
         }
     }

@@ -31,13 +31,13 @@ public class Locale_change_popup extends Activity {
 	  
 	  setContentView(R.layout.popup_locale_change);
 
-	  // OK finishes this popup, then calls finish on the tabHost field.
+	  // OK finishes this popup, then the running TabHostActivity.
 	  Button okButton = (Button)findViewById(R.id.locale_exit_ok);
 	  okButton.setOnClickListener(new View.OnClickListener() {
 
 		  public void onClick(View v) {
 			  Locale_change_popup.this.finish();
-			  tabHost.finish();
+			  TabHostActivity.instance.finish();
 		  }
 	  });
   }

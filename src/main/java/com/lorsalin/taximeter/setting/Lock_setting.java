@@ -31,14 +31,6 @@ public class Lock_setting extends Activity {
         final Button lock_setting_button = (Button) findViewById(R.id.lock_setting_button);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        // The stored state is restored before the change listener is attached. That way restoring
-        // it writes nothing back and does not touch the button.
-        if (preferences.getBoolean("lock_checkbox_preferences", false)) {
-            checkbox.setChecked(true);
-        } else if (preferences.getBoolean("lock_checkbox_preferences", false) == false) {
-            checkbox.setChecked(false);
-        }
-
         checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -72,6 +64,14 @@ public class Lock_setting extends Activity {
                 }
             }
         });
+
+        // The stored state is restored after the change listener is attached, so a box stored on
+        // runs it once and the button gets its click listener.
+        if (preferences.getBoolean("lock_checkbox_preferences", false)) {
+            checkbox.setChecked(true);
+        } else if (preferences.getBoolean("lock_checkbox_preferences", false) == false) {
+            checkbox.setChecked(false);
+        }
     }
 
     @Override

@@ -49,8 +49,8 @@ public class Mail_setting extends Activity {
 		final TextView lockMailTitle = (TextView) findViewById(R.id.lock_mail_title);
 		final TextView toMailTitle = (TextView) findViewById(R.id.to_mail_title);
 
-		// The rows start as the layout defines them. Nothing here reads the stored flag back, and
-		// this listener runs only when the checked state changes.
+		// The rows start as the layout defines them. The stored flags are read back after both
+		// listeners are set (below), so a box stored on runs its listener once.
 		mailCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -188,6 +188,9 @@ public class Mail_setting extends Activity {
 			}
 		});
 
+		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		mailCheckBox.setChecked(preferences.getBoolean("mail_preference", false));
+		sslCheckBox.setChecked(preferences.getBoolean("use_ssl_checkbox_preference", false));
 	}
 
 	@Override

@@ -32,14 +32,6 @@ public class Sms_setting extends Activity {
 		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		boolean sosSmsPreference = preferences.getBoolean("sos_sms_preference", false);
 		
-		// The box is set before its listener is attached, so restoring it neither writes the flag
-		// back nor changes the button.
-		if(sosSmsPreference == true) {
-			smsCheckBox.setChecked(true);
-		}else if(sosSmsPreference == false) {
-			smsCheckBox.setChecked(false);
-		}
-		
 		smsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -76,6 +68,13 @@ public class Sms_setting extends Activity {
 			}
 		});
 		
+		// The box is set after its listener is attached, so a box stored on runs it once and the
+		// button gets its click handler.
+		if(sosSmsPreference == true) {
+			smsCheckBox.setChecked(true);
+		}else if(sosSmsPreference == false) {
+			smsCheckBox.setChecked(false);
+		}
 	}
 
 	@Override

@@ -37,8 +37,6 @@ public class Sos_setting extends Activity{
 		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());	
 	
 		if(preferences.getBoolean("sos_shaking_preference",false)){
-			checkboxSOS.setChecked(true);
-			
 			delayTimeBtn.setEnabled(true);
 			// Dark text marks an enabled button and grey text marks a disabled one. Both branches
 			// below must use the same pair.
@@ -61,8 +59,8 @@ public class Sos_setting extends Activity{
 			smsBtn.setTextColor(Color.parseColor("#aaaaaa"));
 		}
 		
-		// The listener is set after the setChecked call above, so that call does not fire it.
-		// Click handlers are attached only when the user checks the box.
+		// The box is checked after the listener is set (below), so a box stored on runs it once
+		// and the buttons get their click handlers.
 		checkboxSOS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -132,6 +130,7 @@ public class Sos_setting extends Activity{
 				
 			}
 		});
+		checkboxSOS.setChecked(preferences.getBoolean("sos_shaking_preference",false));
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class MailSender extends Authenticator {
         this.username = username;
         this.password = password;
         
-        session = Session.getDefaultInstance(props, this);
+        session = Session.getInstance(props, this);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class MailSender extends Authenticator {
         // getBytes() encodes the body with the platform default charset.
         DataHandler msg = new DataHandler(new ByteArrayDataSource(body.getBytes(), "text/plain"));
         
-        message.setSender(new InternetAddress(from));
+        message.setFrom(new InternetAddress(from));
         message.setSubject(subject);
         message.setDataHandler(msg);
         

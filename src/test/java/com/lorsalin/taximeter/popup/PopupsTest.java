@@ -37,8 +37,11 @@ public class PopupsTest {
     }
 
     @Test
-    public void localeChangeOkAndDataNetworkOkOpensRoamingSettingsCancelCloses() {
+    public void localeChangeOkClosesTheRunningTabsAndDataNetworkOkOpensRoamingSettingsCancelCloses() {
+        TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class).get();
+        TabHostActivity.instance = tabs;
         assertTrue(press(Locale_change_popup.class, R.id.locale_exit_ok).isFinishing());
+        assertTrue(tabs.isFinishing());
 
         Data_network_popup data = press(Data_network_popup.class, R.id.btn_message_ok);
         assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS,
