@@ -62,7 +62,7 @@ public class ComparePathList extends Activity {
 		filter.addAction("TESTALARM");
 		filter.addAction("com.grock.taximeter.SOS");
 		
-		this.registerReceiver(this.sosReceiver, filter);				
+		this.registerReceiver(this.sosReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);				
 	}
 	private void unregisterSosReceiver(){
 		this.unregisterReceiver(this.sosReceiver);	
@@ -138,15 +138,14 @@ public class ComparePathList extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Releases the adapter before the receiver is unregistered.
 		this.adapter.release();
-		this.unregisterSosReceiver();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		this.unregisterSosReceiver();
 		setResult( RESULT_CANCELED );
 	}
 

@@ -41,7 +41,7 @@ public class HtmlPageView extends Activity {
 		filter.addAction("TESTALARM");
 		filter.addAction("com.grock.taximeter.SOS");
 		
-		this.registerReceiver(this.sosReceiver, filter);				
+		this.registerReceiver(this.sosReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);				
 	}
 	private void unregisterSosReceiver(){
 		this.unregisterReceiver(this.sosReceiver);	

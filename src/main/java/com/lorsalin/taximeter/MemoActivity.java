@@ -51,7 +51,7 @@ public class MemoActivity extends Activity {
 		filter.addAction("TESTALARM");
 		filter.addAction("com.grock.taximeter.SOS");
 
-		this.registerReceiver(this.sosReceiver, filter);				
+		this.registerReceiver(this.sosReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);				
 	}
 	private void unregisterSosReceiver(){
 		this.unregisterReceiver(this.sosReceiver);	
@@ -92,8 +92,8 @@ public class MemoActivity extends Activity {
 				Intent intent = MemoActivity.this.getIntent();
 			
 				// "real_fare" is returned only when the fare row is visible, which means
-				// meter_fare was non-zero. Integer.parseInt throws on empty or non-numeric text.
-				if( MemoActivity.this.realFareLayout.isShown()){
+				// meter_fare was non-zero, and holds a number. An emptied field returns none.
+				if( MemoActivity.this.realFareLayout.isShown() && MemoActivity.this.realFareText.length() > 0){
 					intent.putExtra("real_fare", Integer.parseInt(MemoActivity.this.realFareText.getText().toString()));	
 				}
 								

@@ -65,7 +65,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 		filter.addAction("TESTALARM");
 		filter.addAction("com.grock.taximeter.SOS");
 
-		this.registerReceiver(this.sosReceiver, filter);				
+		this.registerReceiver(this.sosReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);				
 	}
 	private void unregisterSosReceiver(){
 		this.unregisterReceiver(this.sosReceiver);	
@@ -212,13 +212,12 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			String url;
 			intent.setClass(this, HtmlPageView.class);			
 
-			// Locale.toString() matches only a bare language code. "en" selects the English page,
-			// but "en_US" falls through to the default page.
-			if( Locale.getDefault().toString().equalsIgnoreCase("en")) 
+			// The language alone picks the page, so "en" and "en_US" both select the English page.
+			if( Locale.getDefault().getLanguage().equalsIgnoreCase("en")) 
 				url = "file:///android_asset/guide-en.html";
-			else if( Locale.getDefault().toString().equalsIgnoreCase("ja")) 
+			else if( Locale.getDefault().getLanguage().equalsIgnoreCase("ja")) 
 				url = "file:///android_asset/guide-ja.html";
-			else if( Locale.getDefault().toString().equalsIgnoreCase("zh")) 
+			else if( Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) 
 				url = "file:///android_asset/guide-zh.html";
 			else 
 				url = "file:///android_asset/guide.html";
@@ -232,11 +231,11 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			String url;
 			intent.setClass(this, HtmlPageView.class);			
 
-			if( Locale.getDefault().toString().equalsIgnoreCase("en")) 
+			if( Locale.getDefault().getLanguage().equalsIgnoreCase("en")) 
 				url = "file:///android_asset/index-en.html";
-			else if( Locale.getDefault().toString().equalsIgnoreCase("ja")) 
+			else if( Locale.getDefault().getLanguage().equalsIgnoreCase("ja")) 
 				url = "file:///android_asset/index-ja.html";
-			else if( Locale.getDefault().toString().equalsIgnoreCase("zh")) 
+			else if( Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) 
 				url = "file:///android_asset/index-zh.html";
 			else 
 				url = "file:///android_asset/index.html";
@@ -248,11 +247,11 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			String url;
 			intent.setClass(this, HtmlPageView.class);			
 
-			if( Locale.getDefault().toString().equalsIgnoreCase("en")) 
+			if( Locale.getDefault().getLanguage().equalsIgnoreCase("en")) 
 				url = "file:///android_asset/thanksto-en.html";
-			else if( Locale.getDefault().toString().equalsIgnoreCase("ja")) 
+			else if( Locale.getDefault().getLanguage().equalsIgnoreCase("ja")) 
 				url = "file:///android_asset/thanksto-ja.html";
-			else if( Locale.getDefault().toString().equalsIgnoreCase("zh")) 
+			else if( Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) 
 				url = "file:///android_asset/thanksto-zh.html";
 			else 
 				url = "file:///android_asset/thanksto.html";

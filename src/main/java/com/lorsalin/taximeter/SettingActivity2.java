@@ -46,7 +46,7 @@ public class SettingActivity2 extends Activity {
 		filter.addAction("TESTALARM");
 		filter.addAction("com.grock.taximeter.SOS");
 		
-		this.registerReceiver(this.sosReceiver, filter);				
+		this.registerReceiver(this.sosReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);				
 	}
 	private void unregisterSosReceiver(){
 		this.unregisterReceiver(this.sosReceiver);	

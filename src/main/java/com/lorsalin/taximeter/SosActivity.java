@@ -44,7 +44,7 @@ public class SosActivity extends Activity {
 	MailSender mailSender;
 	String mailHost;
 	String mailPort;
-	String mailAuth;
+	boolean mailSsl;
 	String mailPassword;
 	String subject;
 	String body;
@@ -88,8 +88,7 @@ public class SosActivity extends Activity {
 			return;
 		}
 
-		mailAuth = prefs.getBoolean("use_ssl_checkbox_preference", false) ? "true"
-				: "false";
+		mailSsl = prefs.getBoolean("use_ssl_checkbox_preference", false);
 
 		senderAddress = prefs.getString("my_mail_preferences", "");
 		mailEnabled = isFilled(senderAddress);
@@ -126,11 +125,14 @@ public class SosActivity extends Activity {
 		props.setProperty("mail.transport.protocol", "smtp");
 		props.setProperty("mail.host", mailHost);
 
-		props.put("mail.smtp.auth", mailAuth);
+		// The password is always given; the SSL box decides whether the connection is SSL.
+		props.put("mail.smtp.auth", "true");
 		props.put("mail.smtp.port", mailPort);
-		props.put("mail.smtp.socketFactory.port", mailPort);
-		props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-		props.put("mail.smtp.socketFactory.fallback", "false");
+		if (mailSsl) {
+			props.put("mail.smtp.socketFactory.port", mailPort);
+			props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+			props.put("mail.smtp.socketFactory.fallback", "false");
+		}
 		props.setProperty("mail.smtp.quitwait", "false");
 
 		return new MailSender(senderAddress, mailPassword, props);
@@ -140,7 +142,7 @@ public class SosActivity extends Activity {
 	private void registerAlarmReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("TESTALARM");
-		registerReceiver(alarmReceiver, filter);
+		registerReceiver(alarmReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);
 	}
 
 	// 发送短信
@@ -231,6 +233,7 @@ public class SosActivity extends Activity {
 									recipientAddress);
 				} catch (Exception e) {
 					e.printStackTrace();
+					uiHandler.obtainMessage(1, getString(R.string.toast_sos_mail_fail)).sendToTarget();
 				}
 			}
 		}

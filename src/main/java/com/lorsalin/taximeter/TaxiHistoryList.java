@@ -39,6 +39,7 @@ import com.lorsalin.taximeter.util.SyncUtils;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.Map;
 
 public class TaxiHistoryList extends Activity {
 
@@ -337,11 +338,12 @@ public class TaxiHistoryList extends Activity {
 				
 				view.setBackgroundColor(Color.parseColor("#d0d0d0"));
                 
-				// The item's toString() is read as "key=value, key=value" text with surrounding
-				// braces. Each piece is split on "=" and only the part after the first "=" is
-				// used. Keys that are not listed are ignored, and any listed key that is absent
+				// The keys are read from the item's toString() ("{key=value, key=value}") and
+				// each value from the item itself, so a comma or "=" in a memo or place name is
+				// kept. Keys that are not listed are ignored, and any listed key that is absent
 				// stays "".
-				String temp = parent.getAdapter().getItem(position).toString();
+				Map<?, ?> item = (Map<?, ?>) parent.getAdapter().getItem(position);
+				String temp = item.toString();
                 
 				String[] tempStr1 = temp.split(",");
 				String realFare="", drivingTime="", endLocation="", date="", startLocation="", distance="", meterFare="", id="", memo= "";
@@ -350,13 +352,11 @@ public class TaxiHistoryList extends Activity {
 				for(int i=0; i<tempStr1.length; i++){
 					tempStr2 = tempStr1[i].split("=");
 					String key  = tempStr2[0];
-					key = key.trim();
+					key = key.trim().replace("{", "");
 					String value = "";
 					
-					if(tempStr2.length>1)
-						value = tempStr2[1]
-	                         .replace("{", "")
-	                         .replace("}", "");
+					if(item.get(key) != null)
+						value = item.get(key).toString();
 					
 					if(key.equals("timestamp")){
 						date = value;
@@ -423,9 +423,8 @@ public class TaxiHistoryList extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Releases the adapter and unregisters the receiver that onResume registered.
+        // Releases the adapter.
         adapter.release();
-        unregisterActions();
         super.onDestroy();
     }
     
@@ -437,6 +436,8 @@ public class TaxiHistoryList extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Pairs with the registration in onResume.
+        unregisterActions();
     }
 
     @Override
@@ -509,7 +510,7 @@ public class TaxiHistoryList extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("TESTALARM");
         filter.addAction("com.grock.taximeter.SOS");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);
     }
     
     private void unregisterActions() {

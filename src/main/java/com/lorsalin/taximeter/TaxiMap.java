@@ -114,7 +114,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 	private ContentValues tripValues;
 	private ContentValues locationValues;
 	private long meterId;
-	private boolean waitingFirstFix;
+	private boolean waitingFirstFix = true;
 	private long startTime;
 	private double ratePerMeter;
 	private float fareMultiplier;
@@ -215,12 +215,12 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 		intentFilter.addAction("com.grock.taximeter.imageswicher");
 		intentFilter.addAction("com.grock.taximeter.applyextra");
 		intentFilter.addAction("com.grock.taximeter.applynormal");
-		// From API 33, runtime receivers must declare whether they are exported. This flag limits
-		// delivery to broadcasts from this app.
+		// Only this app's broadcasts are delivered: from API 33 through the not-exported flag,
+		// before it through the app's own signature permission.
 		if (Build.VERSION.SDK_INT >= 33) {
 			this.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(actionReceiver, intentFilter);
+			this.registerReceiver(actionReceiver, intentFilter, TaxiMeterApplication.OWN_BROADCAST, null);
 		}
 	}
 
@@ -356,7 +356,9 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 					Date date = null;
 
 					try {
-						date = timeFormat.parse(elapsedTime);
+						synchronized(timeFormat) {
+							date = timeFormat.parse(elapsedTime);
+						}
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -744,8 +746,10 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 						// timeFormat in GMT for the later parse of elapsedTime.
 						Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+00:00"));
 						calendar.setTimeInMillis(location.getTime() - startTime);
-						timeFormat.setTimeZone(calendar.getTimeZone());
-						elapsedTime = timeFormat.format(calendar.getTime());
+						synchronized(timeFormat) {
+							timeFormat.setTimeZone(calendar.getTimeZone());
+							elapsedTime = timeFormat.format(calendar.getTime());
+						}
 						handler.sendEmptyMessage(1);
 					}
 
@@ -770,17 +774,18 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 		Log.i("HHHH", "TaxiMap onDestroy....");
 		super.onDestroy();
 
-		// The timer itself is cancelled only after a trip has started. timerTask.cancel below
-		// stops the task in either case.
-		if(!waitingFirstFix)
+		// The timer, map and location manager exist only once the map is ready.
+		if(timer != null)
 			timer.cancel();
 		taxiDatabase.close();
 		application.recordStartTime();
 		application.start(false);
 		application.startTestAlarm();
 		timerTask.cancel();
-		this.googleMap.setLocationSource(null);
-		locationManager.removeUpdates(this);
+		if(googleMap != null)
+			this.googleMap.setLocationSource(null);
+		if(locationManager != null)
+			locationManager.removeUpdates(this);
 
 	}
 
@@ -914,7 +919,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 					}
 					break;
 				case 7:
-					Toast.makeText(getBaseContext(), "handler test", Toast.LENGTH_LONG).show();
+					Log.i("HHHH", "handler test");
 					runHorseView.setImageDrawable(carDrawables[carIndex]);
 					runHorseView.invalidate();
 					break;

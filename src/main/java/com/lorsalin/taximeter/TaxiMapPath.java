@@ -35,8 +35,10 @@ public class TaxiMapPath extends FragmentActivity implements OnMapReadyCallback 
         lineOptions.b(Color.BLUE);
         MarkerOptions marker1 = null;
         // There is no points
-        if(points.getCount() <= 0)
+        if(points.getCount() <= 0) {
+            points.close();
             return;
+        }
         points.moveToFirst();
         double lat = points.getDouble(4);
         double lng = points.getDouble(3);
@@ -88,6 +90,12 @@ public class TaxiMapPath extends FragmentActivity implements OnMapReadyCallback 
         
         ((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     
+    }
+
+    @Override
+    protected void onDestroy() {
+        dba.close();
+        super.onDestroy();
     }
     
    

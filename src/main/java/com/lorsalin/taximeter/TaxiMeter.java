@@ -472,7 +472,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 	    filter.addAction("com.grock.taximeter.textswicher");
 	    filter.addAction("com.grock.taximeter.applyextra");
 	    filter.addAction("com.grock.taximeter.applynormal");
-	    registerReceiver(actionReceiver, filter);
+	    registerReceiver(actionReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);
 	}
 	
 	private void unregisterActionReceiver() {

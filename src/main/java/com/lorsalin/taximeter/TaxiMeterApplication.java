@@ -21,6 +21,9 @@ import base.app.BaseApplication;
 import java.util.Calendar;
 
 public class TaxiMeterApplication extends BaseApplication implements SensorEventListener {
+
+    /** Signature permission (declared in the manifest) that the runtime receivers require of senders. */
+    public static final String OWN_BROADCAST = "com.grock.taximeter.permission.OWN_BROADCAST";
     
     private SensorManager sensorManager;
     private Sensor accelerometer;

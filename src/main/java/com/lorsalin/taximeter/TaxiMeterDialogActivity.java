@@ -56,7 +56,7 @@ public class TaxiMeterDialogActivity extends Activity {
     	IntentFilter filter = new IntentFilter();
     	filter.addAction("TESTALARM");
     	filter.addAction("com.grock.taximeter.SOS");
-    	registerReceiver(sosReceiver, filter);
+    	registerReceiver(sosReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);
     }
 
     private void unregisterSosReceiver() {

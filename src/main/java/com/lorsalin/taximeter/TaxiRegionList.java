@@ -74,7 +74,7 @@ public class TaxiRegionList extends Activity {
     	IntentFilter filter = new IntentFilter();
     	filter.addAction("TESTALARM");
     	filter.addAction("com.grock.taximeter.SOS");
-    	registerReceiver(sosReceiver, filter);
+    	registerReceiver(sosReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);
     }
 
     private void unregisterSosReceiver() {

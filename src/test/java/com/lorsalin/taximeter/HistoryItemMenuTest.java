@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -86,5 +87,20 @@ public class HistoryItemMenuTest {
             assertEquals(fare.equals("0") ? 3000 : 9000, c.getInt(c.getColumnIndex("real_fare")));
             db.close();
         }
+    }
+
+    @Test
+    public void aMemoAndPlaceWithCommasAndEqualsReachTheDetailsWhole() {
+        long id = trip(YEAR + "-03-05 10:00:00", 5200, 5000, true);
+        TaxiMeterDbAdapter db = new TaxiMeterDbAdapter(RuntimeEnvironment.getApplication()).open();
+        ContentValues v = new ContentValues();
+        v.put("memo", "tip=1000, airport");
+        v.put("end_name", "Gate 3, Terminal=2");
+        db.updateMeter(v, id);
+        db.close();
+        History_item_menu m = open();
+        assertEquals("tip=1000, airport", m.getIntent().getStringExtra("memo"));
+        assertEquals("Gate 3, Terminal=2", text(m.getWindow().getDecorView(), R.id.history_menu_end_location));
+        assertEquals(String.valueOf(id), m.getIntent().getStringExtra("id"));
     }
 }

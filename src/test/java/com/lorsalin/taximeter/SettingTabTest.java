@@ -151,6 +151,7 @@ public class SettingTabTest {
         click(mail, R.id.use_mail_check_box);
         assertTrue(prefs.getBoolean("mail_preference", false));
         assertTrue(((CompoundButton) mail.findViewById(R.id.use_ssl_check_box)).isChecked()); // stored default
+        assertStarted(MailSettingActivity.class, click(mail, R.id.smtp_area));
         int[][] rows = {{R.id.host_name_area, R.id.input_host_name, R.id.btn_host_name_ok},
                 {R.id.port_name_area, R.id.input_port_name, R.id.btn_port_name_ok},
                 {R.id.my_mail_area, R.id.input_my_mail, R.id.btn_my_mail_ok},

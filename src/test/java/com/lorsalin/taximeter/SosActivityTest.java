@@ -105,7 +105,7 @@ public class SosActivityTest {
     // GreenMail's SMTPS socket needs the JVM's own TLS provider, not Robolectric's Conscrypt.
     @ConscryptMode(ConscryptMode.Mode.OFF)
     @Test
-    public void sendsTheMailOverSslFromTheSenderToTheRecipientWithTheCurrentSettings() throws Exception {
+    public void sendsTheMailOverSslOrPlainFromTheSenderToTheRecipientWithTheCurrentSettings() throws Exception {
         SSLContext trustAll = SSLContext.getInstance("TLS");
         trustAll.init(null, new TrustManager[] {new X509TrustManager() {
             public void checkClientTrusted(X509Certificate[] c, String a) {}
@@ -114,7 +114,7 @@ public class SosActivityTest {
         }}, null);
         SSLContext jvmDefault = SSLContext.getDefault();
         GreenMail first = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS).dynamicPort());
-        GreenMail second = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS).dynamicPort());
+        GreenMail second = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
         first.setUser("me@taxi.test", "me@taxi.test", "pw");
         second.setUser("new@taxi.test", "new@taxi.test", "pw2");
         first.start();
@@ -136,7 +136,7 @@ public class SosActivityTest {
                     mail.getContent().toString().replace("\r\n", "\n").trim());
             controller.destroy();
 
-            start("port_name_preferences", String.valueOf(second.getSmtps().getPort()),
+            start("port_name_preferences", String.valueOf(second.getSmtp().getPort()), "use_ssl_checkbox_preference", false,
                     "my_mail_preferences", "new@taxi.test", "mail_lock_preferences", "pw2");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             assertTrue(second.waitForIncomingEmail(10000, 1));

@@ -1,6 +1,7 @@
 package com.lorsalin.taximeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,5 +187,24 @@ public class TaxiHistoryListTest {
         assertEquals(0, count(id, false));
         assertEquals(0, count(id, true));
         assertEquals("0 trips", text(root, R.id.use_count_value));
+    }
+
+    /** Sends SOS to a screen that was left and resumed: it opens one SOS screen, and none while paused. */
+    static void oneSosScreenPerBroadcast(ActivityController<?> c) {
+        c.pause().resume();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.grock.taximeter.SOS"));
+        idle();
+        assertEquals(SosActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.pause();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.grock.taximeter.SOS"));
+        idle();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.stop().destroy();
+    }
+
+    @Test
+    public void sosOpensOneSosScreenAfterReturningToTheRecords() {
+        oneSosScreenPerBroadcast(Robolectric.buildActivity(TaxiHistoryList.class).setup());
     }
 }

@@ -281,6 +281,9 @@ public class TaxiMapTest {
         fix(m, 0.017, 10, 5);
         m.findViewById(R.id.btn_stop).performClick();
         assertEquals(3800, shadowOf(m).peekNextStartedActivity().getIntExtra("meter_fare", 0));
+        memo(m, "", "", true); // an emptied fare field returns no fare
+        assertFalse(m.isFinishing());
+        m.onBackPressed();
         memo(m, "airport", "0", true);
         Cursor t = trip();
         assertEquals("airport", col(t, "memo"));

@@ -113,4 +113,9 @@ public class TripMenuTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
         assertTrue(c.isFinishing());
     }
+
+    @Test
+    public void comparePathListOpensOneSosScreenAfterReturning() {
+        TaxiHistoryListTest.oneSosScreenPerBroadcast(Robolectric.buildActivity(ComparePathList.class).setup());
+    }
 }

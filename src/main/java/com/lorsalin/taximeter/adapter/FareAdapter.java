@@ -58,8 +58,7 @@ public class FareAdapter extends BaseAdapter {
 			// The fare is scaled only for "NO". For example, base "3000/2000" with scale 1.2 shows
 			// as "3,600 - 2km".
 			fare  = integerFormat.format((int) Integer.parseInt(meterBaseInfo[0])*rateScale) +context.getString(R.string.wonchar)+" - ";
-			// Integer division keeps whole kilometres only, so 2500 shows as 2km.
-			fare += decimalFormat.format((long) Long.parseLong(meterBaseInfo[1]) / 1000) + "km";
+			fare += decimalFormat.format((long) Long.parseLong(meterBaseInfo[1]) / 1000.0) + "km";
 			Log.d("check",(String) fare);
 			meterTimeInfo = meterTime.split("/");
 			// The time field is "seconds/fare", but the fare is shown first. For example, "35/100"
@@ -74,7 +73,7 @@ public class FareAdapter extends BaseAdapter {
 		else {
 			meterBaseInfo = meterBase.split("/");
 			fare  = integerFormat.format((int) Integer.parseInt(meterBaseInfo[0])) + context.getString(R.string.wonchar)+" - ";
-			fare += decimalFormat.format((long) Long.parseLong(meterBaseInfo[1]) / 1000) + "km";
+			fare += decimalFormat.format((long) Long.parseLong(meterBaseInfo[1]) / 1000.0) + "km";
 
 			meterTimeInfo = meterTime.split("/");
 			time  = integerFormat.format((int) Integer.parseInt(meterTimeInfo[1])) + context.getString(R.string.wonchar)+" / ";

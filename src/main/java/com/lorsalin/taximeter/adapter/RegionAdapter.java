@@ -84,8 +84,7 @@ public class RegionAdapter extends BaseAdapter {
 		String guide = "";
 		String[] meterBaseInfo = base.split("/");
 		guide += integerFormat.format((int) Integer.parseInt(meterBaseInfo[0])) + context.getString(R.string.wonchar)+"/";
-		// Integer division keeps whole kilometres only, so 1600 shows as 1km.
-		guide += decimalFormat.format((long) Long.parseLong(meterBaseInfo[1]) / 1000) + "km, ";
+		guide += decimalFormat.format((long) Long.parseLong(meterBaseInfo[1]) / 1000.0) + "km, ";
 		
 		String[] meterTimeInfo = time.split("/");
 		guide += integerFormat.format((int) Integer.parseInt(meterTimeInfo[0])) + context.getString(R.string.word_second)+"/";

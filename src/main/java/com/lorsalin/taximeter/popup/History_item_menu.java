@@ -143,6 +143,7 @@ public class History_item_menu extends Activity {
 				// The popup stays open after the delete.
 				database.open();
 				database.deleteMeter(Long.parseLong(id));
+				database.close();
 			}
 		});
 
@@ -170,6 +171,7 @@ public class History_item_menu extends Activity {
 		}
 		database.open();
 		database.updateMeter(values, Long.parseLong(getIntent().getExtras().getString("id")));
+		database.close();
 	}
 
 }

@@ -109,6 +109,7 @@ public class Language_setting extends Activity {
                             getApplicationContext().getResources()
                                     .getDisplayMetrics());
                     startActivity(intent);
+                    finish();
                 } else if (v.getId() == R.id.radio_locale_jpn) {
                     preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     editor = preferences.edit();
@@ -124,6 +125,7 @@ public class Language_setting extends Activity {
                             getApplicationContext().getResources()
                                     .getDisplayMetrics());
                     startActivity(intent);
+                    finish();
                 } else if (v.getId() == R.id.radio_locale_chn) {
                     preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                     editor = preferences.edit();
@@ -140,6 +142,7 @@ public class Language_setting extends Activity {
                             getApplicationContext().getResources()
                                     .getDisplayMetrics());
                     startActivity(intent);
+                    finish();
                 } else if (v.getId() == R.id.language_setting_cancel) {
                     finish();
                 } else {

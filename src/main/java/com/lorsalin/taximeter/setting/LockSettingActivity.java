@@ -9,6 +9,7 @@ import android.preference.PreferenceActivity;
 import android.util.Log;
 
 import com.lorsalin.taximeter.R;
+import com.lorsalin.taximeter.TaxiMeterApplication;
 import com.lorsalin.taximeter.SosActivity;
 
 /**
@@ -41,7 +42,7 @@ public class LockSettingActivity extends PreferenceActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("TESTALARM");
         filter.addAction("com.grock.taximeter.SOS");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);
     }
 
     private void unregisterLockReceiver() {

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.lorsalin.taximeter.R;
+import com.lorsalin.taximeter.TaxiMeterApplication;
 import com.lorsalin.taximeter.SosActivity;
 
 /**
@@ -42,7 +43,7 @@ public class MailSettingActivity extends PreferenceActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("TESTALARM");
 		filter.addAction("com.grock.taximeter.SOS");
-		registerReceiver(sosReceiver, filter);
+		registerReceiver(sosReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);
 	}
 
 	private void unregisterSosReceiver() {

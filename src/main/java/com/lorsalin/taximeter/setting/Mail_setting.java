@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorsalin.taximeter.R;
-import com.lorsalin.taximeter.popup.Lock_setting_popup;
 
 /**
  * Mail settings page built from plain views. Each checkbox enables a group of rows and stores its
@@ -82,7 +81,8 @@ public class Mail_setting extends Activity {
 						public void onClick(View v) {
 							Intent intent = null;
 							if (v.getId() == R.id.smtp_area) { 
-								intent = new Intent(Mail_setting.this, Lock_setting_popup.class);
+								// The mail server list, which fills in host, port and SSL.
+								intent = new Intent(Mail_setting.this, MailSettingActivity.class);
 							} else if (v.getId() == R.id.host_name_area) { 
 								intent = new Intent(Mail_setting.this, Host_name_setting_popup.class);								
 							} else if (v.getId() == R.id.port_name_area) { 

@@ -11,6 +11,7 @@ import android.preference.PreferenceActivity;
 import android.util.Log;
 
 import com.lorsalin.taximeter.R;
+import com.lorsalin.taximeter.TaxiMeterApplication;
 import com.lorsalin.taximeter.SosActivity;
 
 /**
@@ -30,7 +31,7 @@ public class SmsSettingActivity extends PreferenceActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("TESTALARM");
 		filter.addAction("com.grock.taximeter.SOS");
-		registerReceiver(sosReceiver, filter);
+		registerReceiver(sosReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);
 	}
 
 	private void unregisterSosReceiver() {

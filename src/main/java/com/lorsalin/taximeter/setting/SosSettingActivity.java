@@ -16,6 +16,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 
 import com.lorsalin.taximeter.R;
+import com.lorsalin.taximeter.TaxiMeterApplication;
 import com.lorsalin.taximeter.SosActivity;
 
 /**
@@ -42,7 +43,7 @@ public class SosSettingActivity extends PreferenceActivity
 		filter.addAction("com.grock.taximeter.SOS");
 		// Registered in onResume and unregistered in onPause. The two calls must stay paired,
 		// because unregistering a receiver that is not registered throws IllegalArgumentException.
-		registerReceiver(actionReceiver, filter);
+		registerReceiver(actionReceiver, filter, TaxiMeterApplication.OWN_BROADCAST, null);
 	}
 	
 	private void unregisterActionReceiver(){

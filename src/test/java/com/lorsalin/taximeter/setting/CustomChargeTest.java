@@ -54,6 +54,9 @@ public class CustomChargeTest {
             assertEquals(UseSettingChargePopup.class.getName(), started.getComponent().getClassName());
             assertEquals(i + 1, started.getIntExtra("type", 0));
         }
+        UseSettingCharge reopened = Robolectric.buildActivity(UseSettingCharge.class).setup().get();
+        reopened.findViewById(R.id.use_setting_time_price_btn).performClick();
+        assertEquals(3, shadowOf(reopened).getNextStartedActivity().getIntExtra("type", 0));
         a.findViewById(R.id.use_setting_charge_check_box).performClick();
         assertFalse(file.getBoolean("is_use_setting_charge", true));
         for (int b : buttons) assertFalse(a.findViewById(b).isEnabled());
