@@ -2,6 +2,7 @@ package com.lorsalin.taximeter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -148,6 +149,13 @@ public class TaxiHistoryListTest {
             assertEquals(right ? View.VISIBLE : View.GONE, a.findViewById(R.id.history_list).getVisibility());
             if ("99".equals(pw)) assertEquals("Wrong password.", ShadowToast.getTextOfLatestToast());
         }
+        // Unlocked once, the screen asks again when the user comes back to it.
+        ActivityController<TaxiHistoryList> c = Robolectric.buildActivity(TaxiHistoryList.class).setup();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(first).getView()).getChildAt(1)).setText("1234");
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        c.pause().resume();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != first && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     static void menu(TaxiHistoryList a, int item) {
