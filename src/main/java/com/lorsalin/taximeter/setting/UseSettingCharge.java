@@ -43,8 +43,30 @@ public class UseSettingCharge extends Activity {
 
         // This is the same file the popup reads and writes.
         preferences = getSharedPreferences("use_setting_charge_preference",0);
-        // The stored state is restored below, after this listener is set, so a box stored on runs
-        // it once and the price buttons get their click handlers.
+        if(preferences.getBoolean("is_use_setting_charge",false)){
+            defaultPriceButton.setEnabled(true);
+            defaultPriceButton.setTextColor(Color.parseColor("#151515"));
+
+            drivingPriceButton.setEnabled(true);
+            drivingPriceButton.setTextColor(Color.parseColor("#151515"));
+
+            timePriceButton.setEnabled(true);
+            timePriceButton.setTextColor(Color.parseColor("#151515"));
+        }else{
+        	checkboxCharge.setChecked(false);
+
+            defaultPriceButton.setEnabled(false);
+            defaultPriceButton.setTextColor(Color.parseColor("#aaaaaa"));
+
+            drivingPriceButton.setEnabled(false);
+            drivingPriceButton.setTextColor(Color.parseColor("#aaaaaa"));
+
+            timePriceButton.setEnabled(false);
+            timePriceButton.setTextColor(Color.parseColor("#aaaaaa"));
+        }
+
+        // Price buttons get click handlers only here. A box stored on is checked after this
+        // listener is set (below), so it runs once.
         checkboxCharge.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -101,30 +123,7 @@ public class UseSettingCharge extends Activity {
 
             }
         });
-
-        if(preferences.getBoolean("is_use_setting_charge",false)){
-        	checkboxCharge.setChecked(true);
-
-            defaultPriceButton.setEnabled(true);
-            defaultPriceButton.setTextColor(Color.parseColor("#151515"));
-
-            drivingPriceButton.setEnabled(true);
-            drivingPriceButton.setTextColor(Color.parseColor("#151515"));
-
-            timePriceButton.setEnabled(true);
-            timePriceButton.setTextColor(Color.parseColor("#151515"));
-        }else{
-        	checkboxCharge.setChecked(false);
-
-            defaultPriceButton.setEnabled(false);
-            defaultPriceButton.setTextColor(Color.parseColor("#aaaaaa"));
-
-            drivingPriceButton.setEnabled(false);
-            drivingPriceButton.setTextColor(Color.parseColor("#aaaaaa"));
-
-            timePriceButton.setEnabled(false);
-            timePriceButton.setTextColor(Color.parseColor("#aaaaaa"));
-        }
+        checkboxCharge.setChecked(preferences.getBoolean("is_use_setting_charge",false));
     }
 
     @Override
