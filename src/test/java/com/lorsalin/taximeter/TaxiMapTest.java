@@ -242,6 +242,10 @@ public class TaxiMapTest {
         extra.performClick();
         fix(m, 0.018, 10, 5); // 2004 m: one unit at 1.0
         assertEquals("4,660", text(m, R.id.tv_total_amt));
+        int toasts = ShadowToast.shownToastCount();
+        app.sendBroadcast(new Intent("com.grock.taximeter.imageswicher"));
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount()); // the car picture turns without a toast
         localHour(1);
         TaxiMap night = open("NO", 1).get();
         TaxiMap premium = open("PR", 1).get();
