@@ -2,22 +2,7 @@
 package com.google.android.maps;
 
 /**
- * A point in microdegrees (degrees * 1e6).
+ * A map point. The project only names the type in its route overlay lists.
  */
 public class GeoPoint {
-	private final int latitudeE6;
-	private final int longitudeE6;
-
-	public GeoPoint(int latitudeE6, int longitudeE6){
-		this.latitudeE6 = latitudeE6;
-		this.longitudeE6 = longitudeE6;
-	}
-
-	public int getLatitudeE6(){
-		return latitudeE6;
-	}
-
-	public int getLongitudeE6(){
-		return longitudeE6;
-	}
 }

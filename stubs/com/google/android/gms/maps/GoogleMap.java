@@ -13,8 +13,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A map that draws nothing. It keeps the camera, the polylines, the markers and the my-location
- * state it is given, and logs each change under the tag "MapStandIn".
+ * A map that draws nothing. It keeps the camera, the polylines and the markers it is given, and
+ * logs each change, my-location included, under the tag "MapStandIn".
  */
 public final class GoogleMap {
 	static final String TAG = "MapStandIn";
@@ -24,8 +24,6 @@ public final class GoogleMap {
 	private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
 	private LatLng cameraTarget;
 	private float cameraZoom;
-	private boolean myLocationEnabled;
-	private Location myLocation;
 	private LocationSource locationSource;
 	private LocationSource.OnLocationChangedListener sourceListener;
 
@@ -40,10 +38,9 @@ public final class GoogleMap {
 	}
 
 	/**
-	 * setMyLocationEnabled: turns the my-location layer on or off.
+	 * setMyLocationEnabled: logs the my-location layer being turned on or off.
 	 */
 	public void g(boolean enabled){
-		myLocationEnabled = enabled;
 		Log.i(TAG, "setMyLocationEnabled " + enabled);
 	}
 
@@ -95,7 +92,7 @@ public final class GoogleMap {
 
 	/**
 	 * Deactivates the previous source, if any, then activates the new one with a listener that
-	 * records the my-location fix. A null source only deactivates.
+	 * logs the my-location fix. A null source only deactivates.
 	 */
 	public void setLocationSource(LocationSource source){
 		if(locationSource != null){
@@ -113,7 +110,6 @@ public final class GoogleMap {
 				// A listener from a source that has since been replaced is ignored.
 				if(sourceListener != this)
 					return;
-				myLocation = location;
 				Log.i(TAG, "my location " + (location == null ? "null" : location.getLatitude() + "," + location.getLongitude()));
 			}
 		};
@@ -128,28 +124,6 @@ public final class GoogleMap {
 
 	public List<MarkerOptions> getMarkers(){
 		return Collections.unmodifiableList(markers);
-	}
-
-	/**
-	 * Null until the camera has been moved.
-	 */
-	public LatLng getCameraTarget(){
-		return cameraTarget;
-	}
-
-	public float getCameraZoom(){
-		return cameraZoom;
-	}
-
-	public boolean isMyLocationEnabled(){
-		return myLocationEnabled;
-	}
-
-	/**
-	 * The last fix the active location source delivered, or null.
-	 */
-	public Location getMyLocation(){
-		return myLocation;
 	}
 
 	private void setCamera(CameraUpdate update){

@@ -7,20 +7,13 @@ import android.util.Log;
  * The map's UI controls. Get it from GoogleMap.d() (getUiSettings).
  */
 public final class UiSettings {
-	private boolean zoomControlsEnabled;
-
 	UiSettings(){
 	}
 
 	/**
-	 * setZoomControlsEnabled: shows or hides the zoom buttons.
+	 * setZoomControlsEnabled: logs the zoom buttons being shown or hidden.
 	 */
 	public void a(boolean enabled){
-		zoomControlsEnabled = enabled;
 		Log.i(GoogleMap.TAG, "setZoomControlsEnabled " + enabled);
-	}
-
-	public boolean isZoomControlsEnabled(){
-		return zoomControlsEnabled;
 	}
 }

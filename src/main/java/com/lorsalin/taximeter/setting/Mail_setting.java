@@ -55,8 +55,7 @@ public class Mail_setting extends Activity {
 					boolean isChecked) {
 
 				if (isChecked) {
-					// commit writes synchronously before the rows are
-					// updated.
+					// commit writes synchronously before the rows are updated.
 					preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 					preferencesEditor = preferences.edit();
 					preferencesEditor.putBoolean("mail_preference", true);
