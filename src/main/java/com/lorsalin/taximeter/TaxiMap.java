@@ -392,7 +392,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 						Log.i("HHHH", "selected compare id : " + selectedId);
 						android.database.Cursor points = taxiDatabase.getGeoData(selectedId);
 						PolylineOptions compareOptions = new PolylineOptions();
-						compareOptions.b(Color.RED);
+						compareOptions.color(Color.RED);
 						for (points.moveToFirst(); !points.isAfterLast(); points.moveToNext())
 							compareOptions.add(new LatLng(points.getDouble(4), points.getDouble(3)));
 						points.close();
@@ -544,8 +544,8 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 			public void onMapReady(GoogleMap googleMap) {
 
 				TaxiMap.this.googleMap = googleMap;
-				TaxiMap.this.googleMap.g(true); //나의 위치 표시
-				TaxiMap.this.googleMap.d().a(true);
+				TaxiMap.this.googleMap.setMyLocationEnabled(true); //나의 위치 표시
+				TaxiMap.this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 
 				criteria = new Criteria();
 				criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -557,7 +557,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 				if (location != null) {
 					LatLng initPoint = new LatLng(location.getLatitude(), location.getLongitude());
 					CameraUpdate update = CameraUpdateFactory.newLatLngZoom(initPoint,17);
-					TaxiMap.this.googleMap.e(update);
+					TaxiMap.this.googleMap.moveCamera(update);
 				}
 
 
@@ -646,7 +646,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 				// handler, which was created on the main thread.
 				timer.schedule(timerTask, 0, 1000);
 
-				int success = GooglePlayServicesUtil.d(getApplicationContext());
+				int success = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 				Log.i("SSSS", "OnResume: resultCode:" + success + ", success: " + 0);
 
 				if (success == 0 && locationManager != null) {
@@ -655,7 +655,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 						TaxiMap.this.googleMap.setLocationSource(TaxiMap.this);
 
 				} else {
-					GooglePlayServicesUtil.t(success, TaxiMap.this, 1);
+					GooglePlayServicesUtil.getErrorDialog(success, TaxiMap.this, 1);
 				}
 
 			}
@@ -797,7 +797,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 
 			if ( followCamera ){
 				LatLng initPoint = new LatLng(location.getLatitude(), location.getLongitude());CameraUpdate update = CameraUpdateFactory.newLatLngZoom(initPoint,17);
-				googleMap.c(update);
+				googleMap.animateCamera(update);
 			}
 			double distance;
 
@@ -815,7 +815,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 				routeOptions = new PolylineOptions();
 				routeOptions.add(new LatLng(lastRouteLocation.getLatitude(), lastRouteLocation.getLongitude()));
 				routeOptions.add(new LatLng(location.getLatitude(), location.getLongitude()));
-				routeOptions.b(Color.BLUE);
+				routeOptions.color(Color.BLUE);
 
 				googleMap.addPolyline(routeOptions);
 

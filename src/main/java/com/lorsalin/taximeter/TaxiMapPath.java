@@ -29,10 +29,10 @@ public class TaxiMapPath extends FragmentActivity implements OnMapReadyCallback 
     @Override
     public void onMapReady(GoogleMap googlemap) {
         map = googlemap;
-        googlemap.d().a(true);
+        googlemap.getUiSettings().setZoomControlsEnabled(true);
         Cursor points = dba.getGeoData(_id);
         PolylineOptions lineOptions = new PolylineOptions();
-        lineOptions.b(Color.BLUE);
+        lineOptions.color(Color.BLUE);
         MarkerOptions marker1 = null;
         // There is no points
         if(points.getCount() <= 0) {
@@ -43,7 +43,7 @@ public class TaxiMapPath extends FragmentActivity implements OnMapReadyCallback 
         double lat = points.getDouble(4);
         double lng = points.getDouble(3);
         LatLng latLng = new LatLng(lat, lng);
-        map.e(
+        map.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(latLng, 17));
        
        //달리기 시작.

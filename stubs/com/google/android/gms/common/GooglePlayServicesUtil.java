@@ -13,18 +13,18 @@ public final class GooglePlayServicesUtil {
 	}
 
 	/**
-	 * isGooglePlayServicesAvailable: always 0 (ConnectionResult.SUCCESS), since the stand-in
+	 * Always 0 (ConnectionResult.SUCCESS), since the stand-in
 	 * needs no Play services.
 	 */
-	public static int d(Context context){
+	public static int isGooglePlayServicesAvailable(Context context){
 		return 0;
 	}
 
 	/**
-	 * getErrorDialog: there is no error to resolve, so this logs and returns null, as the real
+	 * There is no error to resolve, so this logs and returns null, as the real
 	 * method does for an error it has no dialog for.
 	 */
-	public static Dialog t(int errorCode, Activity activity, int requestCode){
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode){
 		Log.i(TAG, "getErrorDialog " + errorCode + " request " + requestCode + ": no dialog");
 		return null;
 	}

@@ -30,33 +30,30 @@ public final class GoogleMap {
 	public GoogleMap(){
 	}
 
-	/**
-	 * getUiSettings.
-	 */
-	public UiSettings d(){
+	public UiSettings getUiSettings(){
 		return uiSettings;
 	}
 
 	/**
-	 * setMyLocationEnabled: logs the my-location layer being turned on or off.
+	 * Logs the my-location layer being turned on or off.
 	 */
-	public void g(boolean enabled){
+	public void setMyLocationEnabled(boolean enabled){
 		Log.i(TAG, "setMyLocationEnabled " + enabled);
 	}
 
 	/**
-	 * moveCamera: jumps the camera to the update's target and zoom.
+	 * Jumps the camera to the update's target and zoom.
 	 */
-	public void e(CameraUpdate update){
+	public void moveCamera(CameraUpdate update){
 		setCamera(update);
 		Log.i(TAG, "moveCamera " + format(cameraTarget) + " zoom " + cameraZoom);
 	}
 
 	/**
-	 * animateCamera: moves the camera to the update's target and zoom. Without a renderer the
+	 * Moves the camera to the update's target and zoom. Without a renderer the
 	 * move is immediate.
 	 */
-	public void c(CameraUpdate update){
+	public void animateCamera(CameraUpdate update){
 		setCamera(update);
 		Log.i(TAG, "animateCamera " + format(cameraTarget) + " zoom " + cameraZoom);
 	}
@@ -68,7 +65,7 @@ public final class GoogleMap {
 		PolylineOptions copy = new PolylineOptions();
 		for(LatLng point : options.getPoints())
 			copy.add(point);
-		copy.b(options.getColor());
+		copy.color(options.getColor());
 		polylines.add(copy);
 
 		StringBuilder points = new StringBuilder();

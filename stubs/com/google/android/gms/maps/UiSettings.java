@@ -4,16 +4,16 @@ package com.google.android.gms.maps;
 import android.util.Log;
 
 /**
- * The map's UI controls. Get it from GoogleMap.d() (getUiSettings).
+ * The map's UI controls. Get it from GoogleMap.getUiSettings().
  */
 public final class UiSettings {
 	UiSettings(){
 	}
 
 	/**
-	 * setZoomControlsEnabled: logs the zoom buttons being shown or hidden.
+	 * Logs the zoom buttons being shown or hidden.
 	 */
-	public void a(boolean enabled){
+	public void setZoomControlsEnabled(boolean enabled){
 		Log.i(GoogleMap.TAG, "setZoomControlsEnabled " + enabled);
 	}
 }

@@ -23,9 +23,9 @@ public final class PolylineOptions {
 	}
 
 	/**
-	 * color: sets the line colour as an ARGB int.
+	 * Sets the line colour as an ARGB int.
 	 */
-	public PolylineOptions b(int color){
+	public PolylineOptions color(int color){
 		this.color = color;
 		return this;
 	}
