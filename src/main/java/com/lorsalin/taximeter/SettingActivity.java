@@ -185,7 +185,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			// Alarms are rescheduled only while the app reports it has started; otherwise the new
 			// limit just sits in the preferences.
 			if( this.app.isStarted() ){
-				this.app.startTestAlarm();
+				this.app.cancelTimeLimit();
 				this.app.scheduleTimeLimit();
 			}
 		}		

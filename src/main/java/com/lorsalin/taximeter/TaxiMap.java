@@ -780,7 +780,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 		taxiDatabase.close();
 		application.recordStartTime();
 		application.start(false);
-		application.startTestAlarm();
+		application.cancelTimeLimit();
 		timerTask.cancel();
 		if(googleMap != null)
 			this.googleMap.setLocationSource(null);

@@ -82,10 +82,9 @@ public class TaxiMeterApplication extends BaseApplication implements SensorEvent
     }
     
     /**
-     * This only cancels the time-limit alarm (TESTALARM, request code 9001); it does not start
-     * one.
+     * Cancels the time-limit alarm (TESTALARM, request code 9001) that scheduleTimeLimit sets.
      */
-    public void startTestAlarm() {
+    public void cancelTimeLimit() {
         cancelAlarm("TESTALARM", 9001);        
     }
 

@@ -101,7 +101,7 @@ public class RegionAdapter extends BaseAdapter {
 	 * Called when the cursor has at least one row. Copies every row into regions under the keys
 	 * bindRegionView reads.
 	 */
-	public void onRowsLoaded() {
+	public void loadRows() {
 		while(!cursor.isAfterLast()) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("_id", cursor.getLong(0));
@@ -142,7 +142,7 @@ public class RegionAdapter extends BaseAdapter {
 		
 		cursor = db.getMeterUnits();
 		if(cursor.moveToFirst())
-			onRowsLoaded();
+			loadRows();
 		
 		notifyDataSetChanged();
 		// Closed right after the query, so the views never read from this cursor.

@@ -43,7 +43,7 @@ public class TripAdapter extends BaseAdapter {
 		displayFormat = new SimpleDateFormat(this.context.getResources().getString(R.string.date_pattern));
 		filter = null;
 		// Runs every time an adapter is built, before any rows are read.
-		db.deleteFinishedMeters();
+		db.deleteUnfinishedMeters();
 	}
 
 	/**

@@ -27,10 +27,9 @@ public class SplashActivity extends Activity {
 		
 		setContentView(R.layout.popup_splash);
 		
-		// Moves on after 1000 ms only when hasPermission is false for both. Otherwise it requests
-		// both together.
-		if( !SyncUtils.hasPermission(SplashActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
-		!SyncUtils.hasPermission(SplashActivity.this, Manifest.permission.READ_PHONE_STATE)) {
+		// Moves on after 1000 ms only when both are granted. Otherwise it requests both together.
+		if( !SyncUtils.lacksPermission(SplashActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
+		!SyncUtils.lacksPermission(SplashActivity.this, Manifest.permission.READ_PHONE_STATE)) {
 			new Handler().postDelayed(new StartMainRunnable(), 1000);
 		}
 		else {

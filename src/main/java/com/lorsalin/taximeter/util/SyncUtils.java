@@ -83,7 +83,7 @@ public class SyncUtils {
     }
     
     // returns true when the permission has not been granted
-    public static boolean hasPermission(Context context, String permission) {
+    public static boolean lacksPermission(Context context, String permission) {
         boolean result = true;
         
         int res = ContextCompat.checkSelfPermission(context, permission); 

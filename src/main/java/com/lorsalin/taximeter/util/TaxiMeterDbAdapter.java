@@ -247,7 +247,7 @@ public class TaxiMeterDbAdapter {
      * still be read from meter_data. The meter rows are deleted afterwards with the same
      * condition.
      */
-    public void deleteFinishedMeters() {
+    public void deleteUnfinishedMeters() {
         Cursor cursor = this.database.query(METER_TABLE, meterDataColumns, 
                 KEY_FINISHED_VALUE + " = 0", 
                 null, null, null, null);
