@@ -57,18 +57,18 @@ public class TaxiHistoryList extends Activity {
     private int month;
      
     private View createPasswordView() {
-        LinearLayout r;
+        LinearLayout layout;
         LinearLayout.LayoutParams params;
-        TextView ttext;
+        TextView label;
         
         params = new LinearLayout.LayoutParams(
                 LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
 
-        r = new LinearLayout(this);
+        layout = new LinearLayout(this);
 
         //TextView Setting
-        ttext = new TextView(this);
+        label = new TextView(this);
         passwordHint = new TextView(this);
 
         //EditText Setting
@@ -82,11 +82,11 @@ public class TaxiHistoryList extends Activity {
      //Left Margin   
        tvParams.leftMargin = 10;
        tvParams.topMargin = 10;      
-       ttext.setLayoutParams(tvParams);
-       ttext.setText("비밀번호");
-       ttext.setTextSize(20);
+       label.setLayoutParams(tvParams);
+       label.setText("비밀번호");
+       label.setTextSize(20);
         
-        r.addView(ttext);
+        layout.addView(label);
                 
         android.widget.LinearLayout.LayoutParams etParam =
           new LinearLayout.LayoutParams(
@@ -100,7 +100,7 @@ public class TaxiHistoryList extends Activity {
         etParam.bottomMargin = 20;
        
         passwordInput.setLayoutParams(etParam);
-        r.addView(passwordInput);
+        layout.addView(passwordInput);
         
         android.widget.LinearLayout.LayoutParams tvParam =
                 new LinearLayout.LayoutParams(
@@ -112,12 +112,12 @@ public class TaxiHistoryList extends Activity {
         //Hint 문구 TextView
         passwordHint.setGravity(Gravity.CENTER_HORIZONTAL);
         passwordHint.setLayoutParams(tvParam);      
-        r.addView(passwordHint);
+        layout.addView(passwordHint);
                
-        r.setOrientation(LinearLayout.VERTICAL);
-        r.setLayoutParams(params);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setLayoutParams(params);
               
-        return r;
+        return layout;
     }
 
 
@@ -150,12 +150,12 @@ public class TaxiHistoryList extends Activity {
         if(month == 0) {
             adapter.setFilter(year+"-");
         } else {
-            String tmp = "";
+            String monthText = "";
             if(month < 10)
-                tmp = "0"+month;
+                monthText = "0"+month;
             else 
-                tmp = month+"";
-            adapter.setFilter(year+"-"+tmp);
+                monthText = month+"";
+            adapter.setFilter(year+"-"+monthText);
         }
         // Refreshes the count and fare summary for the new filter.
         handler.sendEmptyMessage(1001);
@@ -290,11 +290,11 @@ public class TaxiHistoryList extends Activity {
             startActivityForResult(intent, 1);
             break;
         case R.id.m_edit:
-            Intent mit = new Intent();
-            mit.setClass(TaxiHistoryList.this, MemoActivity.class);
-            mit.putExtra("meter_fare", itemView.getRealAmt());
-            mit.putExtra("memo", itemView.getMeterMemo());
-            startActivityForResult(mit, EDIT_MEMO);
+            Intent memoIntent = new Intent();
+            memoIntent.setClass(TaxiHistoryList.this, MemoActivity.class);
+            memoIntent.putExtra("meter_fare", itemView.getRealAmt());
+            memoIntent.putExtra("memo", itemView.getMeterMemo());
+            startActivityForResult(memoIntent, EDIT_MEMO);
             break;
         case R.id.m_delete:
             adapter.deleteTrip(itemView.get_id());
@@ -343,15 +343,15 @@ public class TaxiHistoryList extends Activity {
 				// kept. Keys that are not listed are ignored, and any listed key that is absent
 				// stays "".
 				Map<?, ?> item = (Map<?, ?>) parent.getAdapter().getItem(position);
-				String temp = item.toString();
+				String itemText = item.toString();
                 
-				String[] tempStr1 = temp.split(",");
+				String[] pairs = itemText.split(",");
 				String realFare="", drivingTime="", endLocation="", date="", startLocation="", distance="", meterFare="", id="", memo= "";
-				String[] tempStr2 = null;
+				String[] pair = null;
 				
-				for(int i=0; i<tempStr1.length; i++){
-					tempStr2 = tempStr1[i].split("=");
-					String key  = tempStr2[0];
+				for(int i=0; i<pairs.length; i++){
+					pair = pairs[i].split("=");
+					String key  = pair[0];
 					key = key.trim().replace("{", "");
 					String value = "";
 					

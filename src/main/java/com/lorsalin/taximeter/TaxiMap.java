@@ -61,7 +61,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 {
 	private GoogleMap googleMap;
 	private ImageButton menuButton;
-	private ImageView runHorseView;
+	private ImageView carView;
 
 	private String meterCode;
 	private String meterType;
@@ -531,7 +531,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 			}
 		});
 
-		runHorseView = (ImageView)findViewById(R.id.run_horse);
+		carView = (ImageView)findViewById(R.id.run_horse);
 		loadCarDrawables();
 		gpsMessageView = (TextView)findViewById(R.id.gps_ment);
 
@@ -882,19 +882,19 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 	public void onStatusChanged(String name, int status, Bundle extras )  {
 		switch(status) {
 			case LocationProvider.AVAILABLE:
-				String StatusString = "Status Changed: Available";
-				Log.v("HHHH", StatusString);
-				Toast.makeText(this, StatusString, Toast.LENGTH_SHORT).show(); 
+				String statusString = "Status Changed: Available";
+				Log.v("HHHH", statusString);
+				Toast.makeText(this, statusString, Toast.LENGTH_SHORT).show(); 
 				break; 
 			case LocationProvider.TEMPORARILY_UNAVAILABLE:
-				StatusString = "Status Changed: Temporarily Unavailable";
-				Log.v("HHHH", StatusString);
-				Toast.makeText(this, StatusString, Toast.LENGTH_SHORT).show(); 
+				statusString = "Status Changed: Temporarily Unavailable";
+				Log.v("HHHH", statusString);
+				Toast.makeText(this, statusString, Toast.LENGTH_SHORT).show(); 
 				break; 
 			case LocationProvider.OUT_OF_SERVICE:
-				StatusString = "Status Changed: Out of Service";
-				Log.v("HHHH", StatusString);
-				Toast.makeText(this, StatusString, Toast.LENGTH_SHORT).show(); 
+				statusString = "Status Changed: Out of Service";
+				Log.v("HHHH", statusString);
+				Toast.makeText(this, statusString, Toast.LENGTH_SHORT).show(); 
 		} 
 
 	}
@@ -920,8 +920,8 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 					break;
 				case 7:
 					Log.i("HHHH", "handler test");
-					runHorseView.setImageDrawable(carDrawables[carIndex]);
-					runHorseView.invalidate();
+					carView.setImageDrawable(carDrawables[carIndex]);
+					carView.invalidate();
 					break;
 
 				case 3:

@@ -95,7 +95,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 	private SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
 	
-	private TaxiMeterDbAdapter locationTracker;
+	private TaxiMeterDbAdapter taxiDatabase;
 	protected String serverResponse = "";
 	
 	private TaxiMeterApplication app;
@@ -318,7 +318,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 		app = (TaxiMeterApplication)this.getApplicationContext();
 		prefsEditor = prefs.edit();
 		
-		locationTracker = new TaxiMeterDbAdapter(this);
+		taxiDatabase = new TaxiMeterDbAdapter(this);
 		
 		itemList = new ArrayList<HashMap<String,Object>>();
 		
@@ -348,7 +348,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 		
 		galleryPosition = 0;
 		
-		locationTracker.open();
+		taxiDatabase.open();
 		
 		registerActionReceiver();
 		
@@ -404,7 +404,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		locationTracker.close();
+		taxiDatabase.close();
 		app.cancelApplyAlarms();
 
 		unregisterActionReceiver();
@@ -843,14 +843,14 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 						String distance = jsonObject.getString("distance");
 						
 						//5 store code
-						String kk = jsonObject.getString("code");
+						String code = jsonObject.getString("code");
 						
-						if(kk.equals(regionCode)){
+						if(code.equals(regionCode)){
 							HashMap<String,Object> item = new HashMap<String,Object>();
 							item.put("distance",distance);
 							item.put("type",type);
 							item.put("base", base);
-							item.put("code", kk);
+							item.put("code", code);
 							item.put("time", time);
 							items.add(item);	
 						

@@ -124,8 +124,8 @@ public class TaxiMeterDialogActivity extends Activity {
             }
         });
 
-        final Button btn_taxi_map_send_sms = (Button) findViewById(R.id.btn_taxi_map_send_sms);
-        btn_taxi_map_send_sms.setOnClickListener(new View.OnClickListener() {
+        final Button sendSmsButton = (Button) findViewById(R.id.btn_taxi_map_send_sms);
+        sendSmsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (tripId == -1)
                     return;
@@ -145,8 +145,8 @@ public class TaxiMeterDialogActivity extends Activity {
             }
         });
 
-        final Button btn_taxi_map_calcel = (Button) findViewById(R.id.btn_taxi_map_calcel);
-        btn_taxi_map_calcel.setOnClickListener(new View.OnClickListener() {
+        final Button cancelButton = (Button) findViewById(R.id.btn_taxi_map_calcel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 setResult(RESULT_CANCELED);
                 finish();

@@ -50,8 +50,8 @@ public class RegionAdapter extends BaseAdapter {
 		String distance = (String) row.get("distance");
 		String desc = (String) row.get("desc");
 		
-		if(favorite.equals("Y")) view.setMStar(true);
-		else view.setMStar(false);
+		if(favorite.equals("Y")) view.setStar(true);
+		else view.setStar(false);
 		
 		// code and desc must name string resources in this package. getIdentifier returns 0 for a
 		// missing name, and getString then throws Resources.NotFoundException.

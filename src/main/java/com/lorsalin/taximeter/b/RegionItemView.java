@@ -70,7 +70,7 @@ public class RegionItemView extends LinearLayout {
 		return rowId;
 	}
 	
-	public void setMStar(boolean selected){
+	public void setStar(boolean selected){
 		starButton.setChecked(selected);
 	}
 	

@@ -56,9 +56,9 @@ public class History_item_menu extends Activity {
 		
 		final String id = intent.getExtras().getString("id");
 		final String memo = intent.getExtras().getString("memo");
-		// Keeps the raw fare, because line 613 reassigns the variable with separators.
+		// Keeps the raw fare, because the variable is reassigned below with separators.
 		// Integer.parseInt on "12,500" would throw.
-		final String _historyRealFareStr = historyRealFareStr;
+		final String rawRealFareStr = historyRealFareStr;
 
 		// The stored date must match yyyy-MM-dd HH:mm:ss. On a parse failure the date view keeps
 		// its layout text and the rest still runs.
@@ -129,10 +129,10 @@ public class History_item_menu extends Activity {
 		showEditButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent intent3 = new Intent(History_item_menu.this , MemoActivity.class);
-				intent3.putExtra("meter_fare", Integer.parseInt(_historyRealFareStr));
-				intent3.putExtra("memo", memo);
-				startActivityForResult(intent3, 2001);
+				Intent memoIntent = new Intent(History_item_menu.this , MemoActivity.class);
+				memoIntent.putExtra("meter_fare", Integer.parseInt(rawRealFareStr));
+				memoIntent.putExtra("memo", memo);
+				startActivityForResult(memoIntent, 2001);
 			}
 		});
 

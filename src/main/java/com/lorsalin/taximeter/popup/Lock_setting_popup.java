@@ -34,7 +34,7 @@ public class Lock_setting_popup extends Activity {
 
 		setContentView(R.layout.popup_lock_setting);
 
-		final EditText createNewFolderNameBox = (EditText)findViewById(R.id.lock_input_password);
+		final EditText passwordBox = (EditText)findViewById(R.id.lock_input_password);
 
 		Button okButton = (Button)findViewById(R.id.btn_lock_password_ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -46,9 +46,9 @@ public class Lock_setting_popup extends Activity {
 				preferencesEditor = preferences.edit();
 
 				// Whatever is typed, including nothing, replaces the previous value.
-				String temp = createNewFolderNameBox.getText().toString();
+				String password = passwordBox.getText().toString();
 
-				preferencesEditor.putString("lock_text_preferences", temp);
+				preferencesEditor.putString("lock_text_preferences", password);
 				// commit writes synchronously, so the value is stored before the popup closes.
 				preferencesEditor.commit();
 

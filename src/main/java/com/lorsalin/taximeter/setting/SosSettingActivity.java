@@ -59,9 +59,9 @@ public class SosSettingActivity extends PreferenceActivity
 			if(action.equals("com.grock.taximeter.SOS")){
 				Log.i("HHHH", "TaxiMap get action : "+action);
 
-				Intent intent1=new Intent();
-				intent1.setClass(SosSettingActivity.this, SosActivity.class);
-				startActivity(intent1);
+				Intent sosIntent=new Intent();
+				sosIntent.setClass(SosSettingActivity.this, SosActivity.class);
+				startActivity(sosIntent);
 			}else{
 				SosSettingActivity.this.finish();
 			}

@@ -64,8 +64,8 @@ public class Sos_setting extends Activity{
 		checkboxSOS.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());	
 					editor = preferences.edit();
 					editor.putBoolean("sos_shaking_preference", true);

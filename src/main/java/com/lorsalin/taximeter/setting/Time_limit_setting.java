@@ -24,10 +24,10 @@ public class Time_limit_setting extends Activity{
 	 * This writes the same key that onCreate and the meter read. The stored values "0", "3600",
 	 * "7200", "10800" and "14400" must match the strings compared there.
 	 */
-	protected void saveTimeLimit(String _sTimeLimit) {
+	protected void saveTimeLimit(String timeLimit) {
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		this.editor = preferences.edit();
-		this.editor.putString("time_limite_preferences", _sTimeLimit);
+		this.editor.putString("time_limite_preferences", timeLimit);
 		this.editor.commit();
 	}
 	@Override
@@ -72,18 +72,18 @@ public class Time_limit_setting extends Activity{
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
-				if(arg0.getId()==R.id.radio_time_nolimit){
+			public void onClick(View v) {
+				if(v.getId()==R.id.radio_time_nolimit){
 					saveTimeLimit("0");
-				}else if(arg0.getId()==R.id.radio_time_limit1){
+				}else if(v.getId()==R.id.radio_time_limit1){
 					saveTimeLimit("3600");
-				}else if(arg0.getId()==R.id.radio_time_limit2){
+				}else if(v.getId()==R.id.radio_time_limit2){
 					saveTimeLimit("7200");
-				}else if(arg0.getId()==R.id.radio_time_limit3){
+				}else if(v.getId()==R.id.radio_time_limit3){
 					saveTimeLimit("10800");
-				}else if(arg0.getId()==R.id.radio_time_limit4){
+				}else if(v.getId()==R.id.radio_time_limit4){
 					saveTimeLimit("14400");
-				}else if(arg0.getId()==R.id.timelimit_setting_cancel){
+				}else if(v.getId()==R.id.timelimit_setting_cancel){
 				}else{
 					return;
 				}

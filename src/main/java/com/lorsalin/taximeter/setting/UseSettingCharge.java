@@ -90,12 +90,12 @@ public class UseSettingCharge extends Activity {
                     View.OnClickListener clickListener=new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
-                            if(arg0.getId()==R.id.use_setting_default_price_btn){
+                        public void onClick(View v) {
+                            if(v.getId()==R.id.use_setting_default_price_btn){
                             	openChargePopup(1);
-                            }else if(arg0.getId()==R.id.use_setting_driving_price_btn){
+                            }else if(v.getId()==R.id.use_setting_driving_price_btn){
                             	openChargePopup(2);
-                            }else if(arg0.getId()==R.id.use_setting_time_price_btn){
+                            }else if(v.getId()==R.id.use_setting_time_price_btn){
                             	openChargePopup(3);
                             }else{
                                 return;

@@ -99,7 +99,7 @@ public class UseSettingChargePopup extends Activity {
         View okButton = findViewById(R.id.btn_use_setting_charge_confirm);
         okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				saveCharge();
 			}
 		});
@@ -107,7 +107,7 @@ public class UseSettingChargePopup extends Activity {
         View cancelButton = findViewById(R.id.btn_use_setting_charge_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -119,13 +119,13 @@ public class TaxiMeterDbAdapter {
         }
 
         @Override
-        public void onCreate(SQLiteDatabase _db) {
+        public void onCreate(SQLiteDatabase db) {
             // The same schema is repeated in createTables. A column change must be made in both,
             // or databases built by the two paths will differ.
-            _db.execSQL("create table " + COUNTRY_TABLE + " (_id integer primary key autoincrement, "
+            db.execSQL("create table " + COUNTRY_TABLE + " (_id integer primary key autoincrement, "
                     + "code text)");
             
-            _db.execSQL("create table " + GEO_TABLE + " (_id integer primary key autoincrement, "
+            db.execSQL("create table " + GEO_TABLE + " (_id integer primary key autoincrement, "
                     + KEY_EXTRA_CHARGE + " integer, " 
                     + KEY_METER_ID + " integer, "
                     + KEY_LONGITUDE + " real, "
@@ -133,7 +133,7 @@ public class TaxiMeterDbAdapter {
                     + KEY_ALTITUDE + " real, "
                     + KEY_TIMESTAMP + " integer)");
             
-            _db.execSQL("create table " + METER_TABLE + " (_id integer primary key autoincrement, "
+            db.execSQL("create table " + METER_TABLE + " (_id integer primary key autoincrement, "
                     + KEY_DISTANCE_VALUE + " integer, "
                     + KEY_EXTRA_CHARGE + " integer, "
                     + KEY_REAL_FARE + " integer, "
@@ -147,7 +147,7 @@ public class TaxiMeterDbAdapter {
                     + KEY_START_NAME + " text, "
                     + KEY_FINISHED_VALUE + " integer)");
 
-            _db.execSQL("create table " + METER_UNIT_TABLE + " (_id integer primary key autoincrement,"
+            db.execSQL("create table " + METER_UNIT_TABLE + " (_id integer primary key autoincrement,"
                     + KEY_DISTANCE + " text, "
                     + KEY_TYPE + " text, "
                     + KEY_BASE + " text, "
@@ -157,7 +157,7 @@ public class TaxiMeterDbAdapter {
                     + KEY_TIMESTAMP + " integer, "
                     + KEY_USE + " text)");
 
-            _db.execSQL("create table " + REGION_TABLE + " (_id integer primary key autoincrement, "
+            db.execSQL("create table " + REGION_TABLE + " (_id integer primary key autoincrement, "
                     + KEY_COUNTRY + " integer, "
                     + KEY_CODE + " text, "
                     + KEY_DESC + " text, "
