@@ -83,7 +83,7 @@ public class TabHostActivity extends TabActivity
 		setContentView(R.layout.tab_host_layout);
 		instance = this;
 
-		tabHost = (TabHost) getTabHost();
+		tabHost = getTabHost();
 		LayoutInflater inflater1 = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		LayoutInflater inflater2 = (LayoutInflater) this

@@ -717,7 +717,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 
 				if(lastLocation != null){
 					routeStarted = true;
-					double distanceChange = (double)location.distanceTo(lastLocation);
+					double distanceChange = location.distanceTo(lastLocation);
 
 					long timeChange = location.getTime() - lastLocation.getTime();
 
@@ -734,7 +734,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 						// distancePerUnit must be positive, or this loop never ends.
 						while(remainingBase - chargedDistance<=0.0){
 							meterFare += (int)(fareIncrement*fareMultiplier);
-							remainingBase += (double)distancePerUnit;
+							remainingBase += distancePerUnit;
 						}
 						remainingBase -= chargedDistance;
 						// Each segment is truncated to whole metres before it is added, so the
@@ -755,7 +755,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 
 					// A location row is written only after the car has moved more than 10 m from
 					// the last saved point.
-					double markDistance = (double)lastMarkedLocation.distanceTo(location);
+					double markDistance = lastMarkedLocation.distanceTo(location);
 					if(markDistance>10.0){
 						lastMarkedLocation = location;
 						saveLocationRecord(lastMarkedLocation);

@@ -335,7 +335,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 			@Override
 			public void onItemSelected( AdapterView<?> parent, View view, int position, long id) {
 			   	// 선택한 아이템 정보
-				selectedItem = (HashMap<String,Object>)adapter.getItem(position);
+				selectedItem = adapter.getItem(position);
 				galleryPosition = position;
 			}
 			@Override
@@ -424,7 +424,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 		}
 	
 		for (int i = 0; i < itemList.size(); i++) {
-			HashMap<String,Object> region = (HashMap<String,Object>)itemList.get(i);
+			HashMap<String,Object> region = itemList.get(i);
 			// store code
 			final String code = (String)region.get("code");
 		
@@ -439,7 +439,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 			textView.setPadding(0, 0, 0, 0);
 			textView.setTextColor(Color.WHITE );	//default
 			if ( code.equals(regionCode)) {
-				selectedRegionIndex = (long)i;
+				selectedRegionIndex = i;
 			}
 				textView.setBackgroundResource( R.drawable.btn_black_oval );
 			textView.setFocusable( true);
@@ -449,7 +449,7 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 				@Override
 				public void onClick(View v) {
 					TextView txt = (TextView)v;
-					selectedRegionIndex = (long)txt.getId();
+					selectedRegionIndex = txt.getId();
 					regionCode = code;
 					scrollToSelectedRegion();
 				}
@@ -558,8 +558,8 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 			@Override
 			public void onClick(View v) {
 				
-				if ( selectedItem == null ) selectedItem = (HashMap<String,Object>)adapter.getItem(0);
-				else selectedItem = (HashMap<String,Object>)adapter.getItem( galleryPosition );
+				if ( selectedItem == null ) selectedItem = adapter.getItem(0);
+				else selectedItem = adapter.getItem( galleryPosition );
 				
 					Intent intent = new Intent();
 					intent.setClass(TaxiMeter.this, TaxiMap.class);

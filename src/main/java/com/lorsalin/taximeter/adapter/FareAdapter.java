@@ -44,7 +44,7 @@ public class FareAdapter extends BaseAdapter {
 	
 	/** 미터기정보 셋팅 */
 	private void bindFareView(TaxiImageInfoView view, int position) {
-		HashMap<String, Object> map = (HashMap<String, Object>) getItem(position);
+		HashMap<String, Object> map = getItem(position);
 		String meterCode = (String) map.get("type");
 		String meterBase = (String) map.get("base");
 		String meterTime = (String) map.get("time");
@@ -57,31 +57,31 @@ public class FareAdapter extends BaseAdapter {
 			meterBaseInfo = meterBase.split("/");
 			// The fare is scaled only for "NO". For example, base "3000/2000" with scale 1.2 shows
 			// as "3,600 - 2km".
-			fare  = integerFormat.format((int) Integer.parseInt(meterBaseInfo[0])*rateScale) +context.getString(R.string.wonchar)+" - ";
-			fare += decimalFormat.format((long) Long.parseLong(meterBaseInfo[1]) / 1000.0) + "km";
-			Log.d("check",(String) fare);
+			fare  = integerFormat.format(Integer.parseInt(meterBaseInfo[0])*rateScale) +context.getString(R.string.wonchar)+" - ";
+			fare += decimalFormat.format(Long.parseLong(meterBaseInfo[1]) / 1000.0) + "km";
+			Log.d("check", fare);
 			meterTimeInfo = meterTime.split("/");
 			// The time field is "seconds/fare", but the fare is shown first. For example, "35/100"
 			// shows as "100 / 35" plus the seconds word.
-			time  = integerFormat.format((int) Integer.parseInt(meterTimeInfo[1])*rateScale) + context.getString(R.string.wonchar)+" / ";
-			time += integerFormat.format((int) Integer.parseInt(meterTimeInfo[0])) + context.getString(R.string.word_second);
+			time  = integerFormat.format(Integer.parseInt(meterTimeInfo[1])*rateScale) + context.getString(R.string.wonchar)+" / ";
+			time += integerFormat.format(Integer.parseInt(meterTimeInfo[0])) + context.getString(R.string.word_second);
 
 			meterDistanceInfo = meterDistance.split("/");
-			distance  = integerFormat.format((int) Integer.parseInt(meterDistanceInfo[1])*rateScale) + context.getString(R.string.wonchar)+" / ";
-			distance += integerFormat.format((int) Integer.parseInt(meterDistanceInfo[0])) + "m";
+			distance  = integerFormat.format(Integer.parseInt(meterDistanceInfo[1])*rateScale) + context.getString(R.string.wonchar)+" / ";
+			distance += integerFormat.format(Integer.parseInt(meterDistanceInfo[0])) + "m";
 		}
 		else {
 			meterBaseInfo = meterBase.split("/");
-			fare  = integerFormat.format((int) Integer.parseInt(meterBaseInfo[0])) + context.getString(R.string.wonchar)+" - ";
-			fare += decimalFormat.format((long) Long.parseLong(meterBaseInfo[1]) / 1000.0) + "km";
+			fare  = integerFormat.format(Integer.parseInt(meterBaseInfo[0])) + context.getString(R.string.wonchar)+" - ";
+			fare += decimalFormat.format(Long.parseLong(meterBaseInfo[1]) / 1000.0) + "km";
 
 			meterTimeInfo = meterTime.split("/");
-			time  = integerFormat.format((int) Integer.parseInt(meterTimeInfo[1])) + context.getString(R.string.wonchar)+" / ";
-			time += integerFormat.format((int) Integer.parseInt(meterTimeInfo[0])) + context.getString(R.string.word_second);
+			time  = integerFormat.format(Integer.parseInt(meterTimeInfo[1])) + context.getString(R.string.wonchar)+" / ";
+			time += integerFormat.format(Integer.parseInt(meterTimeInfo[0])) + context.getString(R.string.word_second);
 
 			meterDistanceInfo = meterDistance.split("/");
-			distance  = integerFormat.format((int) Integer.parseInt(meterDistanceInfo[1])) + context.getString(R.string.wonchar)+" / ";
-			distance += integerFormat.format((int) Integer.parseInt(meterDistanceInfo[0])) + "m";			
+			distance  = integerFormat.format(Integer.parseInt(meterDistanceInfo[1])) + context.getString(R.string.wonchar)+" / ";
+			distance += integerFormat.format(Integer.parseInt(meterDistanceInfo[0])) + "m";			
 		}
 		
 		view.setTaxiInfo(meterCode, fare, time, distance, meterImageName);

@@ -53,8 +53,8 @@ public class FilteredTripAdapter extends BaseAdapter {
 	 * @param position
 	 */
 	private void bindTripView(HistoryItemView view, int position) {
-		HashMap<String, Object> row = (HashMap<String, Object>) items.get(position);
-		Log.i(FilteredTripAdapter.class.getSimpleName(), "position : " + position + "  " + (String) row.get("timestamp"));
+		HashMap<String, Object> row = items.get(position);
+		Log.i(FilteredTripAdapter.class.getSimpleName(), "position : " + position + "  " + row.get("timestamp"));
 		// The row's database _id goes on the view. getItemId returns only the list position.
 		view.set_id((Long) row.get("_id"));
 		
@@ -87,8 +87,7 @@ public class FilteredTripAdapter extends BaseAdapter {
 	
 	@Override
 	public HashMap<String, Object> getItem(int position) {
-		HashMap<String, Object> item = (HashMap<String, Object>) items.get(position);
-		return item;
+		return items.get(position);
 	}
 
 	/**

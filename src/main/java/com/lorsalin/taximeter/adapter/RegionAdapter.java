@@ -41,7 +41,7 @@ public class RegionAdapter extends BaseAdapter {
 	 * @param position
 	 */
 	private void bindRegionView(RegionItemView view, int position) {
-		HashMap<String, Object> row = (HashMap<String, Object>) regions.get(position);
+		HashMap<String, Object> row = regions.get(position);
 		view.set_id((Long) row.get("_id"));
 		String favorite = (String) row.get("favorite");
 		String code = (String) row.get("code");
@@ -83,16 +83,16 @@ public class RegionAdapter extends BaseAdapter {
 		// FareAdapter, which shows the fare first.
 		String guide = "";
 		String[] meterBaseInfo = base.split("/");
-		guide += integerFormat.format((int) Integer.parseInt(meterBaseInfo[0])) + context.getString(R.string.wonchar)+"/";
-		guide += decimalFormat.format((long) Long.parseLong(meterBaseInfo[1]) / 1000.0) + "km, ";
+		guide += integerFormat.format(Integer.parseInt(meterBaseInfo[0])) + context.getString(R.string.wonchar)+"/";
+		guide += decimalFormat.format(Long.parseLong(meterBaseInfo[1]) / 1000.0) + "km, ";
 		
 		String[] meterTimeInfo = time.split("/");
-		guide += integerFormat.format((int) Integer.parseInt(meterTimeInfo[0])) + context.getString(R.string.word_second)+"/";
-		guide += integerFormat.format((int) Integer.parseInt(meterTimeInfo[1])) + context.getString(R.string.wonchar)+", ";
+		guide += integerFormat.format(Integer.parseInt(meterTimeInfo[0])) + context.getString(R.string.word_second)+"/";
+		guide += integerFormat.format(Integer.parseInt(meterTimeInfo[1])) + context.getString(R.string.wonchar)+", ";
 
 		String[] meterDistanceInfo = distance.split("/");
-		guide += integerFormat.format((int) Integer.parseInt(meterDistanceInfo[0])) + "m/";
-		guide += integerFormat.format((int) Integer.parseInt(meterDistanceInfo[1])) + context.getString(R.string.wonchar);
+		guide += integerFormat.format(Integer.parseInt(meterDistanceInfo[0])) + "m/";
+		guide += integerFormat.format(Integer.parseInt(meterDistanceInfo[1])) + context.getString(R.string.wonchar);
 		
 		view.setRegionDetail(guide);
 	}
@@ -126,8 +126,7 @@ public class RegionAdapter extends BaseAdapter {
 	
 	@Override
 	public HashMap<String, Object> getItem(int position) {
-		HashMap<String, Object> item = (HashMap<String, Object>) regions.get(position);
-		return item;
+		return regions.get(position);
 	}
 	
 	/**

@@ -53,8 +53,8 @@ public class TripAdapter extends BaseAdapter {
 	 * @param position
 	 */
 	private void bindTripView(HistoryItemView view, int position) {
-		HashMap<String, Object> row = (HashMap<String, Object>) items.get(position);
-		Log.i(TripAdapter.class.getSimpleName(), "position : " + position + "  " + (String) row.get("timestamp"));
+		HashMap<String, Object> row = items.get(position);
+		Log.i(TripAdapter.class.getSimpleName(), "position : " + position + "  " + row.get("timestamp"));
 		view.set_id((Long) row.get("_id"));
 		
 		Date date = null;
@@ -85,8 +85,7 @@ public class TripAdapter extends BaseAdapter {
 	
 	@Override
 	public HashMap<String, Object> getItem(int position) {
-		HashMap<String, Object> item = (HashMap<String, Object>) items.get(position);
-		return item;
+		return items.get(position);
 	}
 
 	public int getTotalFare() {

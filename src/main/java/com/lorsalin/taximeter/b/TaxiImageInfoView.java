@@ -51,8 +51,8 @@ public class TaxiImageInfoView extends FrameLayout{
 		leftButton = (ImageView) findViewById(R.id.buleft);
 		rightButton = (ImageView) findViewById(R.id.buright);
 		
-		leftPadding = (View) findViewById(R.id.buleft_padding);
-		rightPadding = (View) findViewById(R.id.buright_padding);
+		leftPadding = findViewById(R.id.buleft_padding);
+		rightPadding = findViewById(R.id.buright_padding);
 		
 		
 		pos1Layout = (LinearLayout) findViewById(R.id.taxipos1);

@@ -41,7 +41,7 @@ public class Delay_time_setting extends Activity {
         // behind this dialog undimmed.
         WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
         lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        lpWindow.dimAmount = (float) 0.0;
+        lpWindow.dimAmount = 0f;
         getWindow().setAttributes(lpWindow);
         setContentView(R.layout.setting_page_delay_time);
         RadioButton radio_sec_10 = (RadioButton) findViewById(R.id.sec_10);

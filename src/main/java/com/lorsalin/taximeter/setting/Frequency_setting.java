@@ -40,7 +40,7 @@ public class Frequency_setting extends Activity {
         // dimAmount 0 keeps the dim flag but leaves the content behind this dialog undimmed.
         WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
         lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        lpWindow.dimAmount = (float) 0.0;
+        lpWindow.dimAmount = 0f;
         getWindow().setAttributes(lpWindow);
         setContentView(R.layout.setting_page_frequency);
         

@@ -38,7 +38,7 @@ public class Language_setting extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
         lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        lpWindow.dimAmount = (float) 0.0;
+        lpWindow.dimAmount = 0f;
         getWindow().setAttributes(lpWindow);
         setContentView(R.layout.setting_page_language);
 

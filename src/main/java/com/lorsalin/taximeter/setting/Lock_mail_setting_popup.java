@@ -25,7 +25,7 @@ public class Lock_mail_setting_popup extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
         lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        lpWindow.dimAmount = (float) 0.0;
+        lpWindow.dimAmount = 0f;
         getWindow().setAttributes(lpWindow);
         setContentView(R.layout.popup_lock_mail_setting);
 
