@@ -59,7 +59,6 @@ public class TabHostActivity extends TabActivity
 					// 去掉内层的view再执行业务逻辑
 					ViewGroup host = (ViewGroup)TabHostActivity.this.findViewById(android.R.id.tabhost);
 					host.removeViewAt(host.getChildCount() - 1);
-					prefs.getBoolean("terms_and_conditions", false);
 					SharedPreferences.Editor edit=prefs.edit();
 					edit.putBoolean("terms_and_conditions", true);
 					edit.commit();
@@ -84,15 +83,11 @@ public class TabHostActivity extends TabActivity
 		instance = this;
 
 		tabHost = getTabHost();
-		LayoutInflater inflater1 = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		LayoutInflater inflater2 = (LayoutInflater) this
-				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		LayoutInflater inflater3 = (LayoutInflater) this
-				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		View view1 = inflater1.inflate(R.layout.tab_view_main, null);
-		View view2 = inflater2.inflate(R.layout.tab_view_record, null);
-		View view3 = inflater3.inflate(R.layout.tab_view_setting, null);
+		View view1 = inflater.inflate(R.layout.tab_view_main, null);
+		View view2 = inflater.inflate(R.layout.tab_view_record, null);
+		View view3 = inflater.inflate(R.layout.tab_view_setting, null);
 
 		tabHost.addTab(tabHost.newTabSpec("Tab01").setIndicator(view1)
 				.setContent(new Intent(this, TaxiMeter.class)));

@@ -158,7 +158,7 @@ public class TaxiHistoryList extends Activity {
             adapter.setFilter(year+"-"+monthText);
         }
         // Refreshes the count and fare summary for the new filter.
-        handler.sendEmptyMessage(1001);
+        handler.sendEmptyMessage(RELOAD);
     }
     
     /**
@@ -195,14 +195,14 @@ public class TaxiHistoryList extends Activity {
     }
     
     /**
-     * what 1001 is the same value as RELOAD. It rewrites the use count and total fare from the
-     * adapter's current filtered contents.
+     * On RELOAD it rewrites the use count and total fare from the adapter's current filtered
+     * contents.
      */
     private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 1001) {
+            if(msg.what == RELOAD) {
                 useCountLabel.setText(getResources().getString(R.string.use_count));
                 useCountValue.setText(formatter.format(adapter.getCount())+getResources().getString(R.string.count));
                 totalFareLabel.setText(getResources().getString(R.string.total_fare));

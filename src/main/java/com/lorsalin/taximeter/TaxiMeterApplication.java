@@ -134,18 +134,14 @@ public class TaxiMeterApplication extends BaseApplication implements SensorEvent
 
         // Applying shift alarms
         Calendar c = Calendar.getInstance();
-        long timebase = c.getTimeInMillis();
         c.add(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.MILLISECOND, 0);
-        // timebase plus this difference is just the target calendar time.
-        long _25ms = c.getTimeInMillis() - timebase;
-        long shiftStartTime = timebase + _25ms;
+        long shiftStartTime = c.getTimeInMillis();
         registerAlarm("com.grock.taximeter.applyextra", 9004, true, shiftStartTime, AlarmManager.INTERVAL_DAY);
         
         c = Calendar.getInstance();
-        timebase = c.getTimeInMillis();
         
         int hour = c.get(Calendar.HOUR_OF_DAY);
         if(hour >= 4)
@@ -154,8 +150,7 @@ public class TaxiMeterApplication extends BaseApplication implements SensorEvent
         c.set(Calendar.HOUR_OF_DAY, 4);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.MILLISECOND, 0);
-        _25ms = c.getTimeInMillis() - timebase;
-        shiftStartTime = timebase + _25ms;
+        shiftStartTime = c.getTimeInMillis();
         registerAlarm("com.grock.taximeter.applynormal", 9005, true, shiftStartTime, AlarmManager.INTERVAL_DAY);
     }
     

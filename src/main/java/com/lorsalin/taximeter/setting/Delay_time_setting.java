@@ -79,8 +79,6 @@ public class Delay_time_setting extends Activity {
             public void onClick(View v) {
                 if (v.getId() == R.id.sec_10) {
                     saveDelayTime("10");
-                } else if (v.getId() == R.id.sec_10) {
-                    saveDelayTime("10");
                 } else if (v.getId() == R.id.sec_20) {
                     saveDelayTime("20");
                 } else if (v.getId() == R.id.sec_30) {

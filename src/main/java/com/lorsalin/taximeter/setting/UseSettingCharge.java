@@ -1,6 +1,7 @@
 package com.lorsalin.taximeter.setting;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -42,7 +43,7 @@ public class UseSettingCharge extends Activity {
         final Button timePriceButton = (Button)findViewById(R.id.use_setting_time_price_btn);
 
         // This is the same file the popup reads and writes.
-        preferences = getSharedPreferences("use_setting_charge_preference",0);
+        preferences = getSharedPreferences("use_setting_charge_preference", Context.MODE_PRIVATE);
         if(preferences.getBoolean("is_use_setting_charge",false)){
             defaultPriceButton.setEnabled(true);
             defaultPriceButton.setTextColor(Color.parseColor("#151515"));
@@ -72,7 +73,7 @@ public class UseSettingCharge extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 if(checked){
-                	preferences = getSharedPreferences("use_setting_charge_preference",0);
+                	preferences = getSharedPreferences("use_setting_charge_preference", Context.MODE_PRIVATE);
                     editor = preferences.edit();
                     editor.putBoolean("is_use_setting_charge", true);
                     editor.commit();
@@ -106,7 +107,7 @@ public class UseSettingCharge extends Activity {
                     drivingPriceButton.setOnClickListener(clickListener);
                     timePriceButton.setOnClickListener(clickListener);
                 }else{
-                	preferences = getSharedPreferences("use_setting_charge_preference",0);
+                	preferences = getSharedPreferences("use_setting_charge_preference", Context.MODE_PRIVATE);
                     editor = preferences.edit();
                     editor.putBoolean("is_use_setting_charge", false);
                     editor.commit();
