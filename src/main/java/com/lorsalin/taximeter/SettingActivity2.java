@@ -118,9 +118,6 @@ public class SettingActivity2 extends Activity {
 
 		LinearLayout setting_sos = (LinearLayout)findViewById( R.id.sos_setting);		
 		setting_sos.setOnClickListener(settingClickListener);	
-
-		TaxiMeterApplication app = (TaxiMeterApplication)getApplicationContext();
-		
 	}
 	
 	@Override
