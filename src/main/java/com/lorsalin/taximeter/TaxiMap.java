@@ -116,7 +116,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 	private long meterId;
 	private boolean waitingFirstFix = true;
 	private long startTime;
-	private double ratePerMeter;
+	private double metersPerSecond;
 	private float fareMultiplier;
 
 
@@ -448,12 +448,12 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 		setContentView(R.layout.taxi_map);
 
 		// bgColor is used directly as a colour int, not as a resource id.
-		int bgRes = getIntent().getExtras().getInt("bgColor");
+		int bgColor = getIntent().getExtras().getInt("bgColor");
 
 		RelativeLayout main_layout = (RelativeLayout)findViewById(R.id.mainlayout);
 		RelativeLayout menu_layout = (RelativeLayout)findViewById(R.id.menu_area);
-		main_layout.setBackgroundColor(bgRes);
-		menu_layout.setBackgroundColor(bgRes);
+		main_layout.setBackgroundColor(bgColor);
+		menu_layout.setBackgroundColor(bgColor);
 
 		routeStarted = false;
 		hasLastLocation = false;
@@ -486,11 +486,11 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 
 
 		Calendar calendar = Calendar.getInstance();
-		int hoursInDay = calendar.get(Calendar.HOUR_OF_DAY);
+		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
 
 		// From hour 0 through hour 3 in local time, night mode forces the extra charge and locks
 		// the button. The check is made once, at creation.
-		if((0 <= hoursInDay)&&(hoursInDay <= 3)){
+		if((0 <= hourOfDay)&&(hourOfDay <= 3)){
 			nightMode = 1;
 
 			extraCharge = 1;
@@ -625,7 +625,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 				fareIncrement = Integer.parseInt(parts[1]);
 				// Metres charged per second of elapsed time. This is the distance unit divided by
 				// the time unit taken from the "time" extra, so timePerUnit must not be zero.
-				ratePerMeter = ((double)distancePerUnit / (double)timePerUnit);
+				metersPerSecond = ((double)distancePerUnit / (double)timePerUnit);
 
 				toDistanceView = (TextView)TaxiMap.this.findViewById(R.id.tv_to_distance);
 				totalAmountView = (TextView)TaxiMap.this.findViewById(R.id.tv_total_amt);
@@ -646,16 +646,16 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 				// handler, which was created on the main thread.
 				timer.schedule(timerTask, 0, 1000);
 
-				int success = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-				Log.i("SSSS", "OnResume: resultCode:" + success + ", success: " + 0);
+				int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
+				Log.i("SSSS", "OnResume: resultCode:" + resultCode + ", success: " + 0);
 
-				if (success == 0 && locationManager != null) {
+				if (resultCode == 0 && locationManager != null) {
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, TaxiMap.this);
 					if(TaxiMap.this.googleMap != null)
 						TaxiMap.this.googleMap.setLocationSource(TaxiMap.this);
 
 				} else {
-					GooglePlayServicesUtil.getErrorDialog(success, TaxiMap.this, 1);
+					GooglePlayServicesUtil.getErrorDialog(resultCode, TaxiMap.this, 1);
 				}
 
 			}
@@ -725,7 +725,7 @@ public class TaxiMap extends FragmentActivity implements LocationSource , Locati
 					// valid fix is then measured from the last accepted one.
 					if(timeChange > 0){
 						// charge the larger of the distance travelled and the distance equivalent of the elapsed time
-						double chargedDistance = (ratePerMeter * (double)(timeChange/1000))>distanceChange ? (ratePerMeter * (double)(timeChange/1000)) : distanceChange;
+						double chargedDistance = (metersPerSecond * (double)(timeChange/1000))>distanceChange ? (metersPerSecond * (double)(timeChange/1000)) : distanceChange;
 
 						// Adds one fare increment for each distance unit used up. Because the test
 						// is <= 0, landing exactly on zero also charges. For example, with

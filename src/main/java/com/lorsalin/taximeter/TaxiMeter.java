@@ -660,17 +660,17 @@ public class TaxiMeter extends FragmentActivity implements ViewSwitcher.ViewFact
 	        OkHttpClient client = SyncUtils.createHttpClient();
 
 	        // 2. make POST request to the given URL
-	        String getURL = PreferenceManager.getDefaultSharedPreferences(TaxiMeter.this).getString("fare_server_url", "https://fare-api.example/fare_server/");
-	        String getDevice = params[0];
-	        String getKey = params[1];
+	        String url = PreferenceManager.getDefaultSharedPreferences(TaxiMeter.this).getString("fare_server_url", "https://fare-api.example/fare_server/");
+	        String userData = params[0];
+	        String apiKey = params[1];
 
 	        // 3. build form body
 	        RequestBody formBody = new FormBody.Builder()
-	                .add("user_data",getDevice)	//이부분이 api 에서 받을때 쓰이는 변수명이구나 
-	                .add("api_key", getKey)
+	                .add("user_data",userData)	//이부분이 api 에서 받을때 쓰이는 변수명이구나 
+	                .add("api_key", apiKey)
 	                .build();
 	        Request request = new Request.Builder()
-	                .url(getURL)
+	                .url(url)
 	                .post(formBody)
 	                .build();
 

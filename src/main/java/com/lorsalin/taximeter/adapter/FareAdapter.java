@@ -45,7 +45,7 @@ public class FareAdapter extends BaseAdapter {
 	/** 미터기정보 셋팅 */
 	private void bindFareView(TaxiImageInfoView view, int position) {
 		HashMap<String, Object> map = getItem(position);
-		String meterCode = (String) map.get("type");
+		String meterType = (String) map.get("type");
 		String meterBase = (String) map.get("base");
 		String meterTime = (String) map.get("time");
 		String meterDistance = (String) map.get("distance");
@@ -53,7 +53,7 @@ public class FareAdapter extends BaseAdapter {
 		
 		String fare, time, distance;
 		String[] meterBaseInfo, meterTimeInfo, meterDistanceInfo;
-		if(meterCode.equals("NO")) {
+		if(meterType.equals("NO")) {
 			meterBaseInfo = meterBase.split("/");
 			// The fare is scaled only for "NO". For example, base "3000/2000" with scale 1.2 shows
 			// as "3,600 - 2km".
@@ -84,11 +84,11 @@ public class FareAdapter extends BaseAdapter {
 			distance += integerFormat.format(Integer.parseInt(meterDistanceInfo[0])) + "m";			
 		}
 		
-		view.setTaxiInfo(meterCode, fare, time, distance, meterImageName);
+		view.setTaxiInfo(meterType, fare, time, distance, meterImageName);
 
 		/** 좌우 표시 활성화 셋팅 */
 		if(getCount()>1) {
-			if(meterCode.equals("NO")) {
+			if(meterType.equals("NO")) {
 				view.setBuLeft(false);
 				view.setBuRight(true);
 				// Returns early so the setBuRight(false) below does not clear the right arrow.

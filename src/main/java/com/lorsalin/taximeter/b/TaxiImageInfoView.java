@@ -84,20 +84,20 @@ public class TaxiImageInfoView extends FrameLayout{
 	}
 
 	// Shows the fare info for the given taxi type ("NO" is the normal taxi)
-	public void setTaxiInfo(String genre, String base, String basefare, String dist, String distfare){
+	public void setTaxiInfo(String type, String base, String time, String distance, String desc){
 		
 		TextView distView;
-		// genre must not be null. Any value other than "NO" takes the premium panel. Only one
+		// type must not be null. Any value other than "NO" takes the premium panel. Only one
 		// panel is visible at a time.
-		if(genre.equals("NO")){
+		if(type.equals("NO")){
 			pos1Layout.setVisibility(View.VISIBLE);
 			pos2Layout.setVisibility(View.GONE);
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.image_normal_taxi));
 			type1View.setText(context.getString(R.string.word_taxi_normal));
 			base1View.setText(base);
-			time1View.setText(basefare);
+			time1View.setText(time);
 			// distView points at the distance field of the visible panel, so one setText below
-			// covers both branches. distfare is not shown.
+			// covers both branches. desc is not shown.
 			distView =  distance1View;
 		}else{
 			pos2Layout.setVisibility(View.VISIBLE);
@@ -105,10 +105,10 @@ public class TaxiImageInfoView extends FrameLayout{
 			image.setImageDrawable(context.getResources().getDrawable(R.drawable.image_special_taxi));
 			type2View.setText(context.getString(R.string.word_taxi_premium));
 			base2View.setText(base);
-			time2View.setText(basefare);
+			time2View.setText(time);
 			distView =  distance2View;
 		}
-		distView.setText(dist);
+		distView.setText(distance);
 	}
 	
 	/**

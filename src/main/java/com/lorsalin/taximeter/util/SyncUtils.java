@@ -128,7 +128,7 @@ public class SyncUtils {
      * is unchanged.
      */
     public static boolean syncTaximeterData(Context context) {
-        boolean exit = false;
+        boolean rebuilt = false;
         
         // Kept in the private preferences file "VERSION", under the key "VERSION".
         SharedPreferences settings = context.getSharedPreferences("VERSION", Context.MODE_PRIVATE);
@@ -149,7 +149,7 @@ public class SyncUtils {
         if (map == null) {
             Toast.makeText(context, context.getString(R.string.toast_no_data), Toast.LENGTH_LONG).show();
             
-            return exit;
+            return rebuilt;
         }
         
         String newVersion = (String) map.get("resVer");
@@ -253,9 +253,9 @@ public class SyncUtils {
             
             dbAdapter.close();
             
-            exit = true;
+            rebuilt = true;
         }
         
-        return exit;
+        return rebuilt;
     }
 }
