@@ -14,8 +14,6 @@ import com.lorsalin.taximeter.TabHostActivity;
  * Popup confirming a locale change. It has only an OK button.
  */
 public class Locale_change_popup extends Activity {
-	
-	TabHostActivity tabHost = new TabHostActivity();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

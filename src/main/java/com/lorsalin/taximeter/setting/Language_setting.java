@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.lorsalin.taximeter.R;
-import com.lorsalin.taximeter.TabHostActivity;
 import com.lorsalin.taximeter.popup.Locale_change_popup;
 
 import java.util.Locale;
@@ -26,11 +25,6 @@ import java.util.Locale;
 public class Language_setting extends Activity {
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
-    /**
-     * Read from the static TabHostActivity.instance when this activity object is constructed, so
-     * it holds whatever instance was set at that moment.
-     */
-    final TabHostActivity tabHostActivity = (TabHostActivity)TabHostActivity.instance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
