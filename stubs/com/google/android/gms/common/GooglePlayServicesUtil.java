@@ -13,16 +13,15 @@ public final class GooglePlayServicesUtil {
 	}
 
 	/**
-	 * Always 0 (ConnectionResult.SUCCESS), since the stand-in
-	 * needs no Play services.
+	 * Always 0 (ConnectionResult.SUCCESS), since the stand-in needs no Play services.
 	 */
 	public static int isGooglePlayServicesAvailable(Context context){
 		return 0;
 	}
 
 	/**
-	 * There is no error to resolve, so this logs and returns null, as the real
-	 * method does for an error it has no dialog for.
+	 * There is no error to resolve, so this logs and returns null, as the real method does for an
+	 * error it has no dialog for.
 	 */
 	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode){
 		Log.i(TAG, "getErrorDialog " + errorCode + " request " + requestCode + ": no dialog");

@@ -50,8 +50,7 @@ public final class GoogleMap {
 	}
 
 	/**
-	 * Moves the camera to the update's target and zoom. Without a renderer the
-	 * move is immediate.
+	 * Moves the camera to the update's target and zoom. Without a renderer the move is immediate.
 	 */
 	public void animateCamera(CameraUpdate update){
 		setCamera(update);
